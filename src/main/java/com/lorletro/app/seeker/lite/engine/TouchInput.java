@@ -1,0 +1,156 @@
+package com.lorletro.app.seeker.lite.engine;
+
+import android.graphics.PointF;
+import android.view.KeyEvent;
+
+import com.lorletro.app.seeker.lite.TH;
+
+// Handles touch detection and input state in the game loop
+public final class TouchInput {
+	// X-position of current touch
+	public static float touchX;
+	// Y-position of current touch
+	public static float touchY;
+	// Point captured when initial press/touch occurs
+	public static PointF downPoint = new PointF();
+	public static PointF previousPoint = new PointF();
+	// Current position of point (from press or move)
+	public static PointF currentPoint = new PointF();
+	// Current position of point when dragging
+	public static PointF dragPoint = new PointF();
+	// Numeric flag indicating which buttons are currently down
+	public static int buttonsDown;
+	// Numeric flag indicating which buttons were down in the previous frame
+	public static int buttonsLast;
+	// Number of frames since a value has been pressed
+	public static int framesSincePress;
+	// Numeric flag indicating which buttons were pressed in this frame
+	public static int buttonsPressed;
+	// Numeric flag indicating which buttons were released in this frame
+	public static int buttonsReleased;
+	// Numeric flag used to generate synthetic button press events
+	public static int extraButtons;
+	public static int lastPressed;
+	// Mask applied to synthetic button events
+	public static int extraMask;
+	// Frame distance ceiling for double tap to occur
+	public static int doubleTapFrames = 6;
+
+	private static boolean pressRequested;
+	private static boolean releaseRequested;
+	private static boolean dragRequested;
+	private static boolean pressed;
+	private static boolean released;
+	private static boolean dragged;
+	
+	// Transforms keycode from onKeyDown to input flag constant
+	public static int mapKey(int keyCode) {
+		// Negative key codes are treated like positive ones; back maps to bit 2 and menu to bit 1.
+		switch (keyCode < 0 ? -keyCode : keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			return 2;
+		case KeyEvent.KEYCODE_MENU:
+			return 1;
+		default:
+			return 0;
+		}
+	}
+	
+	// Resets all TouchInput States
+	public static void reset() {
+		pressed = false;
+		dragged = false;
+		released = false;
+		pressRequested = false;
+		releaseRequested = false;
+		dragRequested = false;
+	}
+	
+	// Method to update TouchInput state for pressing
+	public static void onPress(final float x, final float y) {
+		// Store point values
+		downPoint.set(x - TH.offsetX, y);
+		currentPoint.set(x - TH.offsetX, y);
+		pressRequested = true;
+		touchX = x - TH.offsetX;
+		touchY =y;
+	}
+	
+	// Method to update TouchInput state for moving
+	public static void onMove(final float x, final float y) {
+		previousPoint.set(currentPoint);
+		currentPoint.set(x - TH.offsetX, y);
+		// A move sets the release flag, not the drag flag.
+		releaseRequested = true;
+	}
+	
+	public static boolean isPressed() {
+		return pressed;
+	}
+	
+	// Method to update TouchInput state for dragging
+	public static void onDrag(final float x, final float y) {
+		// Store point values
+		dragPoint.set(x - TH.offsetX, y);
+		dragRequested = true;
+	}
+	
+	public static boolean isDragged() {
+		return dragged;
+	}
+	
+	public static boolean isReleased() {
+		return released;
+	}
+	
+	// Updates TouchInput booleans
+	// (Call once per frame)
+	public static void update() {
+		pressed = false;
+		released = false;
+		dragged = false;
+		
+		if (pressRequested) {
+			pressed = true;
+			pressRequested = false;
+		}
+		if (dragRequested) {
+			dragged = true;
+			dragRequested = false;
+		}
+		if (releaseRequested) {
+			released = true;
+			releaseRequested = false;
+		}
+		
+		// Buttons that changed state since the last frame, plus masked synthetic events
+		buttonsPressed = (buttonsDown & ~buttonsLast) | (extraButtons & extraMask);
+		buttonsReleased = (buttonsLast & ~buttonsDown) | (extraButtons & extraMask);
+		buttonsLast = buttonsDown;
+		
+		// Count number of frames since a button has been pressed
+		extraMask = 0;
+		extraButtons = 0;
+		framesSincePress++;
+		if (buttonsPressed != 0) {
+			// A repeat press of the same buttons within doubleTapFrames clears lastPressed, so a
+			// third press starts a new sequence.
+			if (lastPressed != 0 && framesSincePress < doubleTapFrames && lastPressed == buttonsPressed) {
+				lastPressed = 0;
+			} else {
+				framesSincePress = 0;
+				lastPressed = buttonsPressed;
+			}
+		}
+	}
+	
+	// Returns true if back button has been pressed
+	public static boolean isBackPressed() {
+		return (buttonsPressed & 2) != 0;
+	}
+	
+	// Returns true if back button has been released
+	public static boolean isBackReleased() {
+		return (buttonsReleased & 2) != 0;
+	}
+}
