@@ -1,6 +1,6 @@
 package com.lorletro.app.seeker.lite.engine;
 
-import com.lorletro.app.seeker.lite.AppContext;
+import com.lorletro.app.seeker.lite.TH;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +16,7 @@ public final class ConfigParser {
         InputStream is = null;
 
         try {
-            is = AppContext.instance.getAssets().open(name);
+            is = TH.instance.getAssets().open(name);
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
             is.close();

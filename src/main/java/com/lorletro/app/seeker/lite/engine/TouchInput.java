@@ -12,12 +12,12 @@ public final class TouchInput {
 	// Y-position of current touch
 	public static float touchY;
 	// Point captured when initial press/touch occurs
-	public static PointF downPoint = new PointF();
-	public static PointF previousPoint = new PointF();
+	public static PointF start = new PointF();
+	public static PointF previous = new PointF();
 	// Current position of point (from press or move)
-	public static PointF currentPoint = new PointF();
+	public static PointF current = new PointF();
 	// Current position of point when dragging
-	public static PointF dragPoint = new PointF();
+	public static PointF releasePoint = new PointF();
 	// Numeric flag indicating which buttons are currently down
 	public static int buttonsDown;
 	// Numeric flag indicating which buttons were down in the previous frame
@@ -69,8 +69,8 @@ public final class TouchInput {
 	// Method to update TouchInput state for pressing
 	public static void onPress(final float x, final float y) {
 		// Store point values
-		downPoint.set(x - TH.offsetX, y);
-		currentPoint.set(x - TH.offsetX, y);
+		start.set(x - TH.offsetX, y);
+		current.set(x - TH.offsetX, y);
 		pressRequested = true;
 		touchX = x - TH.offsetX;
 		touchY =y;
@@ -78,8 +78,8 @@ public final class TouchInput {
 	
 	// Method to update TouchInput state for moving
 	public static void onMove(final float x, final float y) {
-		previousPoint.set(currentPoint);
-		currentPoint.set(x - TH.offsetX, y);
+		previous.set(current);
+		current.set(x - TH.offsetX, y);
 		// A move sets the release flag, not the drag flag.
 		releaseRequested = true;
 	}
@@ -91,7 +91,7 @@ public final class TouchInput {
 	// Method to update TouchInput state for dragging
 	public static void onDrag(final float x, final float y) {
 		// Store point values
-		dragPoint.set(x - TH.offsetX, y);
+		releasePoint.set(x - TH.offsetX, y);
 		dragRequested = true;
 	}
 	

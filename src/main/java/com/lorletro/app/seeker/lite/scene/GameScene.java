@@ -1199,7 +1199,7 @@ public final class GameScene {
 	}
 
 	private static void returnToMenu() {
-		GameThread thread = TH.gameView.thread;
+		GameThread thread = TH.gameView.gameThread;
 		GameThread.setState(1);
 		MenuScreen hall = MenuScreen.getInstance();
 		hall.setState(1);
@@ -1459,7 +1459,7 @@ public final class GameScene {
 				String imageName = SceneLoader.findSame[patternIndex];
 				float cx = GraphicsUtil.scaleFloat(positions[j][1]);
 				float cy = GraphicsUtil.scaleFloat(positions[j][2]);
-				keyItems[j].init(imageName, cx, cy);
+				keyItems[j].init(imageName, cx, cy, false);
 				keyItems[j].loadImage();
 			}
 		}
@@ -2396,7 +2396,7 @@ public final class GameScene {
 						popup.recycle();
 						popup = null;
 						releaseMenuSelect();
-						GameThread thread = TH.gameView.thread;
+						GameThread thread = TH.gameView.gameThread;
 						GameThread.setState(1);
 						MenuScreen hall = MenuScreen.getInstance();
 						hall.setState(1);
@@ -2409,7 +2409,7 @@ public final class GameScene {
 					enterState(SCENE_PLAY);
 					countdownTimer.start();
 				} else if (menuButtonRects[1].contains(touchX, touchY)) {
-					GameThread th = TH.gameView.thread;
+					GameThread th = TH.gameView.gameThread;
 					GameThread.setState(1);
 					MenuScreen s = MenuScreen.getInstance();
                     s.setState(6);

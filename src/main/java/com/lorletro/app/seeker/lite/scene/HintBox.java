@@ -10,7 +10,7 @@ import com.lorletro.app.seeker.lite.engine.BitmapFont;
 
 /**
  * One hint panel with portrait, paged and scrolled text, a close button and pulsing arrow frames;
- * show starts a sequence, advance steps it, draw renders it.
+ * setText starts a sequence, advance steps it, draw renders it.
  */
 public final class HintBox {
 	// Width of hint box graphic
@@ -114,9 +114,9 @@ public final class HintBox {
 				// The portrait bitmap is reloaded only when the kind changes from the previous
 				// page, so consecutive pages of one speaker keep the same bitmap.
 				if (index == 0 || kind != lineKinds[textIds[index - 1]]) {
-					GraphicsUtil.recycle(portraitImage);
+					GraphicsUtil.recycleBitmap(portraitImage);
 					portraitImage = null;
-					portraitImage = GraphicsUtil.loadBitmap(portraitIds[kind]);
+					portraitImage = GraphicsUtil.loadBitmapById(portraitIds[kind]);
 				}
 				// Kinds up to 4 put the box on the right with the portrait to its left; other
 				// kinds put the portrait right of the box.
@@ -124,14 +124,14 @@ public final class HintBox {
 			} else {
 				boxX = 20.0F;
 				if (index == 0 || kind != lineKinds[textIds[index - 1]]) {
-					GraphicsUtil.recycle(portraitImage);
+					GraphicsUtil.recycleBitmap(portraitImage);
 					portraitImage = null;
-					portraitImage = GraphicsUtil.loadBitmap(portraitIds[kind]);
+					portraitImage = GraphicsUtil.loadBitmapById(portraitIds[kind]);
 				}
 				portraitX = boxX + panelImage.getWidth();
 			}
-			boxY = ScreenConfig.height - 167;
-			portraitY = ScreenConfig.height - portraitImage.getHeight();
+			boxY = ScreenConfig.scaledHeight - 167;
+			portraitY = ScreenConfig.scaledHeight - portraitImage.getHeight();
 			textArea = null;
 			// Text area is inset 20 px on left, top and bottom, and 10 px plus the scroll bar
 			// width on the right.
@@ -199,7 +199,7 @@ public final class HintBox {
 		}
 	}
 
-	public final void onTouch(float x, float y) {
+	public final void onTap(float x, float y) {
 		if (buttonBounds.contains(x, y)) {
 			pressed = true;
 		}
@@ -211,7 +211,7 @@ public final class HintBox {
 			if (portraitImage != null) {
 				canvas.drawBitmap(portraitImage, portraitX, portraitY, null);
 			}
-			canvas.drawBitmap(iconImage, ScreenConfig.width - iconWidth >> 1, ScreenConfig.height - iconHeight, null);
+			canvas.drawBitmap(iconImage, ScreenConfig.scaledWidth - iconWidth >> 1, ScreenConfig.scaledHeight - iconHeight, null);
 			font.drawLines(canvas, textArea.left, textArea.top, scrollLine, linesPerPage, letterSpacing);
 			canvas.drawBitmap(pressed ? buttonPressedImage : buttonImage, buttonBounds.left, buttonBounds.top, null);
 			canvas.drawBitmap(frames[frameIndex], textArea.right, textArea.bottom - bottomInset, null);
@@ -232,7 +232,7 @@ public final class HintBox {
 	/**
 	 * A null array is ignored and leaves the current state untouched.
 	 */
-	public final void show(int[] textIds) {
+	public final void setText(int[] textIds) {
 		if (textIds != null) {
 			textComplete = false;
 			waiting = false;
@@ -252,7 +252,7 @@ public final class HintBox {
 	}
 
 	/**
-	 * Recycles every bitmap and drops regions, so show must not be called again without reloading
+	 * Recycles every bitmap and drops regions, so setText must not be called again without reloading
 	 * the images and buttonBounds.
 	 */
 	public final void release() {
@@ -264,13 +264,13 @@ public final class HintBox {
 			font.lines = null;
 			font = null;
 		}
-		GraphicsUtil.recycle(atlas);
-		GraphicsUtil.recycle(panelImage);
-		GraphicsUtil.recycle(iconImage);
-		GraphicsUtil.recycle(portraitImage);
+		GraphicsUtil.recycleBitmap(atlas);
+		GraphicsUtil.recycleBitmap(panelImage);
+		GraphicsUtil.recycleBitmap(iconImage);
+		GraphicsUtil.recycleBitmap(portraitImage);
 		GraphicsUtil.recycleAll(frames);
-		GraphicsUtil.recycle(buttonImage);
-		GraphicsUtil.recycle(buttonPressedImage);
+		GraphicsUtil.recycleBitmap(buttonImage);
+		GraphicsUtil.recycleBitmap(buttonPressedImage);
 		atlas = null;
 		panelImage = null;
 		iconImage = null;

@@ -25,7 +25,7 @@ public final class SceneLoader {
         Log.d("readData", "sceneMax=" + sceneMax);
         // keys needs at least sceneMax entries, one key count per scene, or the loop below goes
         // out of range.
-        keys = ConfigParser.split(ConfigParser.findValue(ctl, "key"), ",");
+        keys = ConfigParser.parseByteArray(ConfigParser.findValue(ctl, "key"), ",");
         Log.d("readData", "key OK");
         keyGot = new boolean[sceneMax][];
         for (int i = sceneMax - 1; i >= 0; --i) {

@@ -142,7 +142,7 @@ public final class MenuScreen {
                 MenuScreen.transitioning = false;
                 // Menu assets and the back button are freed only after the thread has switched to
                 // state 2, since the game screen does not use them.
-                TH.gameView.thread.setState(2);
+                TH.gameView.gameThread.setState(2);
                 recycleMenuAssets();
                 releaseBackButton();
                 break;
@@ -150,7 +150,7 @@ public final class MenuScreen {
                 MenuScreen.transitioning = false;
                 // Continue resumes from the level that was saved as pending.
                 GameScene.currentLevel = GameScene.pendingLevel;
-                TH.gameView.thread.setState(2);
+                TH.gameView.gameThread.setState(2);
                 recycleMenuAssets();
                 releaseBackButton();
                 break;
@@ -231,15 +231,15 @@ public final class MenuScreen {
         // The game track (player 1) is stopped before the menu track (player 0) starts, and the
         // menu track starts only if music is on and not already playing, so this can be called
         // every frame.
-        if (!SoundManager.paused && TH.gsManager.players[1].isPlaying()) TH.gsManager.stopSound(1);
-        if (TH.toggles[1] && !SoundManager.paused && !TH.gsManager.players[0].isPlaying()) {
-            TH.gsManager.play(0, true);
+        if (!SoundManager.released && TH.storage.players[1].isPlaying()) TH.storage.stopSound(1);
+        if (TH.toggles[1] && !SoundManager.released && !TH.storage.players[0].isPlaying()) {
+            TH.storage.play(0, true);
         }
     }
 
     private static void stopMusic() {
-        if (!SoundManager.paused && TH.gsManager.players[1].isPlaying()) TH.gsManager.stopSound(1);
-        if (!SoundManager.paused && TH.gsManager.players[0].isPlaying())  TH.gsManager.stopSound(0);
+        if (!SoundManager.released && TH.storage.players[1].isPlaying()) TH.storage.stopSound(1);
+        if (!SoundManager.released && TH.storage.players[0].isPlaying())  TH.storage.stopSound(0);
     }
 
     private void loadMenuAssets() {
@@ -687,8 +687,8 @@ public final class MenuScreen {
                             quitDialog = null;
                             TH.instance.postWhat(4);
                         } else if (choice == 2) {
-                            TH.gameView.thread.setRunning(false);
-                            TH.gsManager.release();
+                            TH.gameView.gameThread.setRunning(false);
+                            TH.storage.release();
 
                             GraphicsUtil.clear();
                             TH.instance.finish();
@@ -959,7 +959,7 @@ public final class MenuScreen {
                     // When unlocked, leaving options goes back to the game thread's state 2
                     // instead of the menu, because this screen was opened from inside the game.
                     if (unlocked) {
-                        TH.gameView.thread.setState(2);
+                        TH.gameView.gameThread.setState(2);
                         TH.instance.postWhat(0);
                     } else {
                         setState(1);
@@ -1008,7 +1008,7 @@ public final class MenuScreen {
                                 this.pressed = false;
                                 recycleOptionAssets();
                                 if (unlocked) {
-                                    TH.gameView.thread.setState(2);
+                                    TH.gameView.gameThread.setState(2);
                                     TH.instance.postWhat(0);
                                 } else {
                                     setState(1);

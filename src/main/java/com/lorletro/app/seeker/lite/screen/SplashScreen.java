@@ -97,7 +97,7 @@ public final class SplashScreen {
             else {
                 alpha = 255;
                 // Splash now finished.
-                TH.storage.setFlag(0, true);
+                TH.storage.play(0, true);
                 active = false;
                 GraphicsUtil.recycleBitmap(logo);
                 logo = null;

@@ -1,0 +1,176 @@
+package com.lorletro.app.seeker.lite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The game's host under Robolectric: a surface whose canvas draws into a bitmap, the window's
+ * surfaceCreated call, media info for the players, and the user's input delivered as the device
+ * would. Used by the tests and by the start command (Play). One launch a JVM.
+ */
+public final class Host {
+    public static final String SCREEN = "w800dp-h480dp-land-mdpi";
+
+    static final BitmapHolder holder = new BitmapHolder();
+
+    /** SurfaceView's shadow, handing the game the bitmap surface. */
+    @Implements(SurfaceView.class)
+    public static class BitmapSurface extends ShadowSurfaceView {
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    /** A surface holder whose canvas draws into a bitmap of the screen's size. */
+    static final class BitmapHolder extends ShadowSurfaceView.FakeSurfaceHolder {
+        private Bitmap screen;
+
+        @Override
+        public Canvas lockCanvas() {
+            return lockCanvas(null);
+        }
+
+        @Override
+        public synchronized Canvas lockCanvas(Rect dirty) {
+            if (screen == null) {
+                screen = Bitmap.createBitmap(ScreenConfig.screenWidth, ScreenConfig.screenHeight,
+                        Bitmap.Config.ARGB_8888);
+            }
+            return new Canvas(screen);
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+        }
+
+        /** The last whole frame: GameThread draws while it holds this holder's lock. */
+        synchronized Bitmap frame() {
+            return screen.copy(Bitmap.Config.ARGB_8888, false);
+        }
+    }
+
+    private Host() {
+    }
+
+    /** Starts TH as the launcher would and creates its surface, so GameThread runs. */
+    public static TH launch() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TH activity = Robolectric.buildActivity(TH.class).setup().get();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return activity;
+    }
+
+    /** A tap at screen pixel (x, y). */
+    public static void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        pause(150);
+    }
+
+    /** A fling from (x1, y1) to (x2, y2): press, two moves, release. */
+    public static void drag(float x1, float y1, float x2, float y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        touch(MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2);
+        touch(MotionEvent.ACTION_MOVE, x2, y2);
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        pause(150);
+    }
+
+    private static void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        TH.gameView.onTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A press and release of a key (KeyEvent.KEYCODE_BACK, KEYCODE_MENU). */
+    public static void key(int keyCode) {
+        TH.instance.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        pause(120);
+        TH.instance.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        pause(150);
+    }
+
+    /** Lets real time pass while the main looper runs what the game thread posts. */
+    public static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Polls until the condition holds; false when the timeout passes first. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            pause(20);
+        }
+        pause(100);
+        return true;
+    }
+
+    /** The game's last frame, with the ad banner over it while it shows. */
+    public static Bitmap screen() {
+        Bitmap frame = holder.frame();
+        View ad = TH.instance.adView;
+        if (ad.getVisibility() == View.VISIBLE) {
+            Canvas canvas = new Canvas(frame);
+            canvas.translate(ad.getLeft(), ad.getTop());
+            ad.draw(canvas);
+        }
+        return frame;
+    }
+
+    public static void save(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Reads a field the game keeps private, for the tests' checks. */
+    public static Object field(Object owner, String name) {
+        try {
+            Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner instanceof Class ? null : owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
