@@ -13,6 +13,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.lorletro.app.seeker.lite.screen.MenuScreen;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,7 +33,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * would. Used by the tests and by the start command (Play). One launch a JVM.
  */
 public final class Host {
-    public static final String SCREEN = "w800dp-h480dp-land-mdpi";
 
     static final BitmapHolder holder = new BitmapHolder();
 
@@ -69,7 +70,7 @@ public final class Host {
 
         /** The last whole frame: GameThread draws while it holds this holder's lock. */
         synchronized Bitmap frame() {
-            return screen.copy(Bitmap.Config.ARGB_8888, false);
+            return screen.copy(Bitmap.Config.ARGB_8888, true);
         }
     }
 
@@ -82,6 +83,15 @@ public final class Host {
         TH activity = Robolectric.buildActivity(TH.class).setup().get();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
+        }
+        return activity;
+    }
+
+    /** Launches the game and waits for the main menu. */
+    public static TH launchToMenu() {
+        TH activity = launch();
+        if (!waitFor(() -> MenuScreen.getInstance().state == 1, 20000)) {
+            throw new AssertionError("the main menu did not open");
         }
         return activity;
     }

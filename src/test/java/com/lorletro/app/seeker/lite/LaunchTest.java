@@ -3,24 +3,21 @@ package com.lorletro.app.seeker.lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.lorletro.app.seeker.lite.screen.MenuScreen;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = Host.SCREEN, shadows = Host.BitmapSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {
     @Test
-    public void splashFadesToTheMainMenuWithTitleMusic() throws Exception {
-        Host.launch();
-        assertTrue(Host.waitFor(() -> MenuScreen.getInstance().state == 1, 20000));
+    public void splashFadesToTheMainMenuWithTitleMusic() {
+        TH activity = Host.launchToMenu();
         assertTrue(TH.storage.players[0].isPlaying());
         assertEquals(40f, TH.offsetX, 0f);
-        Host.save(new java.io.File("target/screens/launch.png"));
+        // the first menu button is drawn at screen (500..650, 120..170)
+        assertEquals(0xFF285AAA, Host.screen().getPixel(505, 145));
+        assertEquals(View.INVISIBLE, activity.adView.getVisibility());
     }
 }
