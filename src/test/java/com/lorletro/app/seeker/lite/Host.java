@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.lorletro.app.seeker.lite.scene.GameScene;
 import com.lorletro.app.seeker.lite.screen.MenuScreen;
 
 import java.io.File;
@@ -174,13 +175,44 @@ public final class Host {
 
     /** Reads a field the game keeps private, for the tests' checks. */
     public static Object field(Object owner, String name) {
-        try {
-            Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner instanceof Class ? null : owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        for (; type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner instanceof Class ? null : owner);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
         }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** GameScene's current state: 1 level card, 2 play, 3 win, 4 fail, 5 all clear, 6 tip, 7 map, 8 pause. */
+    public static int scene() {
+        return (byte) field(GameScene.getInstance(), "currentState");
+    }
+
+    public static void waitScene(int state, long timeoutMs) {
+        if (!waitFor(() -> scene() == state, timeoutMs)) {
+            throw new AssertionError("game state " + scene() + ", not " + state);
+        }
+    }
+
+    /** From the main menu: New game, then the level whose map button is at screen (x, y). */
+    public static void openLevel(float x, float y) {
+        tap(575, 145);
+        waitScene(7, 5000);
+        tap(x, y);
+        waitScene(1, 5000);
+    }
+
+    /** Next on the level card, then waits for the square fade-in to end. */
+    public static void play() {
+        tap(415, 282);
+        waitScene(2, 5000);
+        waitFor(() -> (int) field(GameScene.getInstance(), "fadeAlpha") <= 0, 3000);
     }
 }

@@ -1917,6 +1917,7 @@ public final class GameScene {
 							SceneLoader.keyGot[sceneId][i] = true;
 							SceneLoader.keyState[sceneId]++;
 							keysCollected++;
+							AccountStore.saveAccount();
 						}
 						hintMarks.remove(i);
 					}
