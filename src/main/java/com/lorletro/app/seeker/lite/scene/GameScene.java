@@ -591,6 +591,9 @@ public final class GameScene {
 				otherSprites[i] = buildSprite(section.hints[i]);
 			}
 			sceneImages = new Bitmap[3];
+			for (int i = sceneImages.length - 1; i >= 0; i--) {
+				sceneImages[i] = GraphicsUtil.loadBitmapByName(SceneLoader.imgAndNames[sceneId][i + 1]);
+			}
 			slotStates = new int[6];
 			loadSlotImages();
 		} else if (type == 0) {
