@@ -382,6 +382,9 @@ public final class GameScene {
             TH.instance.postWhat(0);
             release();
             endImages = new Bitmap[4];
+            endImages[0] = GraphicsUtil.loadBitmapById(R.drawable.op_bg);
+            endImages[1] = GraphicsUtil.loadBitmapById(R.drawable.youwin);
+            endImages[3] = GraphicsUtil.loadBitmapById(R.drawable.touch);
             break;
         case SCENE_TIP_DIALOG:
             TH.instance.postWhat(0);
