@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lorletro.app.seeker.lite.scene.CountdownTimer;
 import com.lorletro.app.seeker.lite.scene.GameScene;
 import com.lorletro.app.seeker.lite.screen.MenuScreen;
 
@@ -16,8 +17,7 @@ public class HintTest {
     private final GameScene game = GameScene.getInstance();
 
     private int remaining() {
-        return ((com.lorletro.app.seeker.lite.scene.CountdownTimer) Host.field(game, "countdownTimer"))
-                .getRemainingSeconds();
+        return ((CountdownTimer) Host.field(game, "countdownTimer")).getRemainingSeconds();
     }
 
     @Test

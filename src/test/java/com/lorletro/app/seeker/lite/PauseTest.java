@@ -2,6 +2,7 @@ package com.lorletro.app.seeker.lite;
 
 import static org.junit.Assert.assertTrue;
 
+import com.lorletro.app.seeker.lite.scene.GameScene;
 import com.lorletro.app.seeker.lite.screen.MenuScreen;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class PauseTest {
         Host.waitScene(8, 3000);
 
         Host.tap(510, 335); // Main menu
-        assertTrue(Host.waitFor(() -> Host.field(com.lorletro.app.seeker.lite.scene.GameScene.getInstance(), "popup") != null, 3000));
+        assertTrue(Host.waitFor(() -> Host.field(GameScene.getInstance(), "popup") != null, 3000));
         Host.tap(355, 218); // OK
         assertTrue(Host.waitFor(() -> threadState() == GameThread.MENU && MenuScreen.getInstance().state == 1, 3000));
     }
