@@ -18,10 +18,7 @@ public class FailTest {
         Host.openLevel(110, 63);
         Host.play();
         Host.tap(280, 218);
-        for (float[] spot : new float[][] {{275, 75}, {355, 165}, {305, 255}}) {
-            Host.tap(spot[0], spot[1]);
-        }
-        Host.waitScene(3, 5000);
+        Host.findAll(Host.DIFFERENCES);
         Host.tap(355, 218);
         Host.waitScene(1, 3000);
         Host.play();

@@ -49,10 +49,7 @@ public class HintTest {
         assertNull(Host.field(game, "attPopup"));
         assertTrue(remaining() <= before - 5);
 
-        for (float[] spot : new float[][] {{275, 75}, {355, 165}, {305, 255}}) {
-            Host.tap(spot[0], spot[1]);
-        }
-        Host.waitScene(3, 5000);
+        Host.findAll(Host.DIFFERENCES);
         Host.tap(205, 218); // the win popup's Back
         assertTrue(Host.waitFor(() -> MenuScreen.getInstance().state == 1, 3000));
     }

@@ -209,6 +209,17 @@ public final class Host {
         waitScene(1, 5000);
     }
 
+    /** Taps each spot in turn, then waits for the win popup. */
+    public static void findAll(float[][] spots) {
+        for (float[] spot : spots) {
+            tap(spot[0], spot[1]);
+        }
+        waitScene(3, 5000);
+    }
+
+    /** Level 0's three differences in the right picture. */
+    public static final float[][] DIFFERENCES = {{275, 75}, {355, 165}, {305, 255}};
+
     /** Next on the level card, then waits for the square fade-in to end. */
     public static void play() {
         tap(415, 282);

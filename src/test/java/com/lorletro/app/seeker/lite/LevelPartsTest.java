@@ -10,29 +10,22 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelPartsTest {
-    private static void findAll(float[][] spots) {
-        for (float[] spot : spots) {
-            Host.tap(spot[0], spot[1]);
-        }
-        Host.waitScene(3, 5000);
-    }
-
     @Test
     public void differencesWordsAndFiguresAreWonPartByPart() {
         Host.launchToMenu();
         Host.openLevel(110, 63);
         Host.play();
         Host.tap(280, 218); // the first-time tip's OK
-        findAll(new float[][] {{275, 75}, {355, 165}, {305, 255}});
+        Host.findAll(Host.DIFFERENCES);
         Host.tap(355, 218); // Next
         Host.waitScene(1, 3000);
         assertEquals(1, Host.field(GameScene.getInstance(), "partIndex"));
         Host.play();
-        findAll(new float[][] {{122, 98}, {262, 168}, {162, 248}});
+        Host.findAll(new float[][] {{122, 98}, {262, 168}, {162, 248}});
         Host.tap(355, 218);
         Host.waitScene(1, 3000);
         Host.play();
-        findAll(new float[][] {{140, 82}, {310, 122}, {210, 242}});
+        Host.findAll(new float[][] {{140, 82}, {310, 122}, {210, 242}});
         Host.tap(355, 218); // no key yet: back to the map
         Host.waitScene(7, 3000);
     }
