@@ -212,9 +212,11 @@ public final class BitmapFont {
 					if (lineWidth > rectWidth && word) {
 						
 						int end = lastSpace;
+						// The spaces before the word come off the width as they went on, without
+						// letter spacing.
 						while (end >= 0 && (text[end] & 0xff) == 32) {
+							lineWidth -= glyphRects[text[end] - 32][2] & 0xff;
 							end--;
-							lineWidth -= (glyphRects[text[end] - 32][2] & 0xff) + letterSpacing;
 							--lineSpaceCount;
 						}
 						

@@ -119,6 +119,13 @@ public class EngineRulesTest {
         font.layout("abcdefgh", 30, 0);
         assertEquals(1, font.lineCount);
         assertEquals(80, ((TextLine) font.lines.get(0)).width, 0);
+        font.layout(" abcdefgh", 30, 0); // a space that begins the text
+        assertEquals("abcdefgh", line(font, 1));
+        font.layout("ab\n cdefgh", 30, 0); // a space right after a newline
+        assertEquals("cdefgh", line(font, 2));
+        font.glyphRects[0][2] = 6; // a narrower space comes off at its own width
+        font.layout("ab cdefgh", 40, 0);
+        assertEquals(20, ((TextLine) font.lines.get(0)).width, 0);
     }
 
     @Test
