@@ -305,7 +305,7 @@ public final class GameScene {
             		touchConsumed = true;
             		playEventSound(7);
             		addTapEffect(keyItems[i]);
-            		addHintEffect(keyItems[i], false);
+            		addHintEffect(keyItems[i], false, i);
             		keyItems[i].remove();
             		firstTouch = true;
             		touchHandled = true;
@@ -646,13 +646,14 @@ public final class GameScene {
 		tapMarks.add(effect);
 	}
 
-	private void addHintEffect(TouchButton item, boolean isHint) {
+	private void addHintEffect(TouchButton item, boolean isHint, int keySlot) {
 		if (hintMarks == null) {
 			hintMarks = new ArrayList();
 		}
 		float cx = item.hitArea.left;
 		float cy = item.hitArea.top;
 		HintSprite hintEffect = new HintSprite(cx, cy, isHint);
+		hintEffect.keySlot = keySlot;
 		hintMarks.add(hintEffect);
 	}
 
@@ -697,7 +698,7 @@ public final class GameScene {
 					touchConsumed = true;
 					playEventSound(7);
 					addTapEffect(findSameItems[i]);
-					addHintEffect(findSameItems[i], true);
+					addHintEffect(findSameItems[i], true, -1);
 					findSameItems[i].remove();
 					firstTouch = true;
 					touchHandled = true;
@@ -1918,9 +1919,8 @@ public final class GameScene {
 								hintCount++;
 							}
 						} else {
-							// The index i of the hint-marks list is used as the key slot for this
-							// scene, so a key reaching the panel marks keyGot[sceneId][i].
-							SceneLoader.keyGot[sceneId][i] = true;
+							// A key reaching the panel marks the slot of the key item it flew from.
+							SceneLoader.keyGot[sceneId][effect.keySlot] = true;
 							SceneLoader.keyState[sceneId]++;
 							keysCollected++;
 							AccountStore.saveAccount();

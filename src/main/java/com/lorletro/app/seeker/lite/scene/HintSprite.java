@@ -33,6 +33,8 @@ public final class HintSprite {
     private float targetY;
     private boolean arrived;
     protected boolean useHint;
+    /** the slot of the key item that a key flies from. */
+    int keySlot;
 
     /**
      * loadAssets must have run first, since the start and end positions are static and null
