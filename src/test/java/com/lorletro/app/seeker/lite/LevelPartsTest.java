@@ -2,6 +2,7 @@ package com.lorletro.app.seeker.lite;
 
 import static org.junit.Assert.assertEquals;
 
+import com.lorletro.app.seeker.lite.scene.CountdownTimer;
 import com.lorletro.app.seeker.lite.scene.GameScene;
 
 import org.junit.Test;
@@ -17,9 +18,12 @@ public class LevelPartsTest {
         Host.play();
         Host.tap(280, 218); // the first-time tip's OK
         Host.findAll(Host.DIFFERENCES);
+        GameScene game = GameScene.getInstance();
+        int remaining = ((CountdownTimer) Host.field(game, "countdownTimer")).getRemainingSeconds();
+        assertEquals(50 + remaining, Host.field(game, "levelScore")); // the bonus once, not per frame
         Host.tap(355, 218); // Next
         Host.waitScene(1, 3000);
-        assertEquals(1, Host.field(GameScene.getInstance(), "partIndex"));
+        assertEquals(1, Host.field(game, "partIndex"));
         Host.play();
         Host.findAll(new float[][] {{122, 98}, {262, 168}, {162, 248}});
         Host.tap(355, 218);

@@ -1,6 +1,7 @@
 package com.lorletro.app.seeker.lite;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorletro.app.seeker.lite.scene.AnimatedSprite;
@@ -30,16 +31,15 @@ public class PeopleTest {
         Host.launchToMenu();
         Host.openLevel(300, 140);
         Host.play();
+        for (int slot = 0; slot < 5; slot++) {
+            Host.tap(340, 100);
+        }
         assertTrue(Host.waitFor(this::personShows, 10000));
         float x = (float) Host.field(shown, "posX");
         float y = (float) Host.field(shown, "posY");
-        Host.tap(x + 18 + TH.offsetX, y + 30);
-        Host.tap(340, 100);
-        Host.pause(200);
-        assertArrayEquals(new int[] {1, -1, 0, 0, 0, 0}, (int[]) Host.field(game, "slotStates"));
-        for (int slot = 2; slot < 6; slot++) {
-            Host.tap(340, 100);
-        }
+        Host.tap(x + 18 + TH.offsetX, y + 30); // the last slot, a hit whose effect still plays
         Host.waitScene(3, 3000); // slots used up with one person found: won
+        assertArrayEquals(new int[] {-1, -1, -1, -1, -1, 1}, (int[]) Host.field(game, "slotStates"));
+        assertEquals(50, Host.field(game, "levelScore")); // the pass bonus once, not per frame
     }
 }

@@ -161,6 +161,8 @@ public final class GameScene {
     private ButtonPanel attPopup;
     /** 本关得分 */
     private int levelScore;
+    /** Whether the current part's bonus has been added, so that it is added once */
+    private boolean scoreAdded;
     private ArrayList hintMarks;
     private int selectedButton = -1;
     public static int pendingLevel = 0;
@@ -1368,6 +1370,7 @@ public final class GameScene {
 			hintMarks.clear();
 		}
 		foundCount = 0;
+		scoreAdded = false;
 		if (partIndex == 0) {
             Log.d("readLevScript", "------------level " + currentLevel + "------------");
 			String script = ConfigParser.readAssetText("lev" + currentLevel + ".txt");
@@ -1886,11 +1889,14 @@ public final class GameScene {
 				// before the popup.
 				if (foundCount >= currentPart.category) {
                     countdownTimer.stop();
-                    levelScore += 50;
-					levelScore += countdownTimer.getRemainingSeconds();
-					// Part 0's score is never added to totalScore, here or in the timeout branch.
-					if (partIndex != 0) {
-						totalScore += levelScore;
+					if (!scoreAdded) {
+						scoreAdded = true;
+						levelScore += 50;
+						levelScore += countdownTimer.getRemainingSeconds();
+						// Part 0's score is never added to totalScore, here or in the timeout branch.
+						if (partIndex != 0) {
+							totalScore += levelScore;
+						}
 					}
 					allPicksDone = true;
 				}
@@ -2212,10 +2218,13 @@ public final class GameScene {
 			// pass. Each find beyond it adds 10 points. For example, layout 5 with 7 found gives
 			// 50 + 20 = 70.
 			if (foundCount >= currentPart.layout) {
-				levelScore += 50;
-				levelScore += (foundCount - currentPart.layout) * 10;
-				if (partIndex != 0) {
-					totalScore += levelScore;
+				if (!scoreAdded) {
+					scoreAdded = true;
+					levelScore += 50;
+					levelScore += (foundCount - currentPart.layout) * 10;
+					if (partIndex != 0) {
+						totalScore += levelScore;
+					}
 				}
 				// If tap effects are still running, the win is entered by the effect loop above
 				// instead.
