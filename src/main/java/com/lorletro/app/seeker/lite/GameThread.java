@@ -54,7 +54,7 @@ public final class GameThread extends Thread {
 	private SurfaceHolder surfaceHolder;
 
 	/** Controls the main loop execution. */
-	private boolean running;
+	private volatile boolean running;
 
 	/** Left side-bar background bitmap. */
 	public static Bitmap bgLeft;

@@ -57,8 +57,7 @@ public final class SoundManager {
 		if (!released) {
 			// Looping sounds follow the music setting, others the sound setting
 			if (((doLoop) ? TH.toggles[1] : TH.toggles[2]) && players[index] != null) {
-				// MediaPlayer volume is meant to be 0 to 1.
-				players[index].setVolume(2.0f, 2.0f);
+				players[index].setVolume(1.0f, 1.0f);
 				players[index].setLooping(doLoop);
 				players[index].start();
 			}

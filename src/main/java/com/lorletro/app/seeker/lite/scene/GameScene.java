@@ -2298,8 +2298,8 @@ public final class GameScene {
 						}
 					} else {
 						// Retrying a normal part restarts the level from part 0, which reloads the
-						// level script.
-						releasePartResources();
+						// level script and the level's shared images and keys.
+						releaseLevelResources();
 						partIndex = 0;
 						loadLevel();
 					}
@@ -2372,8 +2372,9 @@ public final class GameScene {
 				for (int i = 7; i >= 0; i--) {
 					if (levelUnlocked[i] && mapRects[i].contains(touchX, touchY)) {
 						selectedMap = -99;
-						// A release on the same unlocked map starts that level. The map bitmaps
-						// are not released on this path.
+						// A release on the same unlocked map starts that level; the map is loaded
+						// again when it is next entered.
+						releaseMapSelect();
 						currentLevel = (byte) i;
 						loadLevel();
 						return;

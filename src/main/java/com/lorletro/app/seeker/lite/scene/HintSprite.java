@@ -104,9 +104,8 @@ public final class HintSprite {
                 arrived = true;
             }
             else {
-                // X is only treated as moving right; a target to the left snaps there on the first
-                // move.
-                if (x + stepX < targetX) {
+                // X, like Y, clamps by sign so overshoot in either direction lands on the target.
+                if (stepX >= 0 ? x + stepX < targetX : x + stepX > targetX) {
                     x += stepX;
                 }
                 else {

@@ -252,8 +252,9 @@ public final class MenuScreen {
             logo = GraphicsUtil.loadBitmapById(R.drawable.alogo);
         }
 
-        // stamp is loaded again on every call with no recycled check, unlike menuBg and logo.
-        stamp = GraphicsUtil.loadBitmapById(R.drawable.litestamp);
+        if (stamp == null || stamp.isRecycled()) {
+            stamp = GraphicsUtil.loadBitmapById(R.drawable.litestamp);
+        }
     }
 
     private void recycleMenuAssets() {
@@ -1032,6 +1033,7 @@ public final class MenuScreen {
                             } else if (optionRects[2].contains(x, y)) { // reset, or help when unlocked
                                 selectedOption = -1;
                                 if (unlocked) {
+                                    recycleOptionAssets();
                                     setState(7);
                                 } else {
                                     infoDialog = new ButtonPanel();

@@ -207,7 +207,7 @@ public class SceneRulesTest {
         assertTrue(hint.isArrived());
         HintSprite key = new HintSprite(200, 80, false);
         key.move();
-        assertEquals(150, key.x, 0); // leftwards snaps at once
+        assertEquals(190, key.x, 0); // leftwards glides too
         assertEquals(74, key.y, 0);
 
         Explosion explosion = new Explosion(0, 0);
