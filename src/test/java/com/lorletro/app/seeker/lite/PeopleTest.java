@@ -34,7 +34,7 @@ public class PeopleTest {
         for (int slot = 0; slot < 5; slot++) {
             Host.tap(340, 100);
         }
-        assertTrue(Host.waitFor(this::personShows, 10000));
+        assertTrue(Host.waitFor(this::personShows, 25000)); // a random one shows every 3 s; 30 s in all
         float x = (float) Host.field(shown, "posX");
         float y = (float) Host.field(shown, "posY");
         Host.tap(x + 18 + TH.offsetX, y + 30); // the last slot, a hit whose effect still plays
