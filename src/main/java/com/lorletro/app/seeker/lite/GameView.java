@@ -45,7 +45,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 break;
 
             case MotionEvent.ACTION_UP:
-                TouchInput.onDrag(event.getX(), event.getY());
+                TouchInput.onRelease(event.getX(), event.getY());
                 break;
         }
 

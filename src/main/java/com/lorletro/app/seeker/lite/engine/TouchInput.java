@@ -16,7 +16,7 @@ public final class TouchInput {
 	public static PointF previous = new PointF();
 	// Current position of point (from press or move)
 	public static PointF current = new PointF();
-	// Current position of point when dragging
+	// Position of point when the touch is released
 	public static PointF releasePoint = new PointF();
 	// Numeric flag indicating which buttons are currently down
 	public static int buttonsDown;
@@ -37,11 +37,11 @@ public final class TouchInput {
 	public static int doubleTapFrames = 6;
 
 	private static boolean pressRequested;
+	private static boolean moveRequested;
 	private static boolean releaseRequested;
-	private static boolean dragRequested;
 	private static boolean pressed;
+	private static boolean moved;
 	private static boolean released;
-	private static boolean dragged;
 	
 	// Transforms keycode from onKeyDown to input flag constant
 	public static int mapKey(int keyCode) {
@@ -59,11 +59,11 @@ public final class TouchInput {
 	// Resets all TouchInput States
 	public static void reset() {
 		pressed = false;
-		dragged = false;
 		released = false;
+		moved = false;
 		pressRequested = false;
+		moveRequested = false;
 		releaseRequested = false;
-		dragRequested = false;
 	}
 	
 	// Method to update TouchInput state for pressing
@@ -80,47 +80,46 @@ public final class TouchInput {
 	public static void onMove(final float x, final float y) {
 		previous.set(current);
 		current.set(x - TH.offsetX, y);
-		// A move sets the release flag, not the drag flag.
-		releaseRequested = true;
+		moveRequested = true;
 	}
 	
 	public static boolean isPressed() {
 		return pressed;
 	}
 	
-	// Method to update TouchInput state for dragging
-	public static void onDrag(final float x, final float y) {
+	// Method to update TouchInput state for releasing
+	public static void onRelease(final float x, final float y) {
 		// Store point values
 		releasePoint.set(x - TH.offsetX, y);
-		dragRequested = true;
-	}
-	
-	public static boolean isDragged() {
-		return dragged;
+		releaseRequested = true;
 	}
 	
 	public static boolean isReleased() {
 		return released;
 	}
 	
+	public static boolean isMoved() {
+		return moved;
+	}
+	
 	// Updates TouchInput booleans
 	// (Call once per frame)
 	public static void update() {
 		pressed = false;
+		moved = false;
 		released = false;
-		dragged = false;
 		
 		if (pressRequested) {
 			pressed = true;
 			pressRequested = false;
 		}
-		if (dragRequested) {
-			dragged = true;
-			dragRequested = false;
-		}
 		if (releaseRequested) {
 			released = true;
 			releaseRequested = false;
+		}
+		if (moveRequested) {
+			moved = true;
+			moveRequested = false;
 		}
 		
 		// Buttons that changed state since the last frame, plus masked synthetic events

@@ -841,7 +841,7 @@ public final class GameScene {
 			float py = TouchInput.current.y;
 			tutorialBox.onTap(px, py);
 		}
-		if (TouchInput.isDragged()) {
+		if (TouchInput.isReleased()) {
 			float dx = TouchInput.releasePoint.x;
 			float dy = TouchInput.releasePoint.y;
 			tutorialBox.advance();
@@ -1863,7 +1863,7 @@ public final class GameScene {
 					selectedButton = 0;
 				}
 			}
-			if (TouchInput.isDragged()) {
+			if (TouchInput.isReleased()) {
 				float touchX = TouchInput.current.x;
 				float touchY = TouchInput.current.y;
 				selectedButton = -1;
@@ -2061,7 +2061,7 @@ public final class GameScene {
 					float touchY = TouchInput.current.y;
 					tutorialBox.onTap(touchX, touchY);
 				}
-				if (TouchInput.isDragged()) {
+				if (TouchInput.isReleased()) {
 					float releaseX = TouchInput.releasePoint.x;
 					float releaseY = TouchInput.releasePoint.y;
 					tutorialBox.advance();
@@ -2158,7 +2158,7 @@ public final class GameScene {
 						previousTapTime = tapTime;
 					}
 				}
-			} else if (TouchInput.isDragged()) {
+			} else if (TouchInput.isReleased()) {
 				float touchX = TouchInput.current.x;
 				float touchY = TouchInput.current.y;
 				if (touchRightPopup != null) {
@@ -2243,7 +2243,7 @@ public final class GameScene {
 				float touchY = TouchInput.current.y;
 				popup.press(touchX, touchY);
 			}
-			if (TouchInput.isDragged()) {
+			if (TouchInput.isReleased()) {
 				float touchX = TouchInput.current.x;
 				float touchY = TouchInput.current.y;
 				byte selectedBtn = popup.pick(touchX, touchY);
@@ -2268,7 +2268,7 @@ public final class GameScene {
 				float touchY = TouchInput.current.y;
 				popup.press(touchX, touchY);
 			}
-			if (TouchInput.isDragged()) {
+			if (TouchInput.isReleased()) {
 				float touchX = TouchInput.current.x;
 				float touchY = TouchInput.current.y;
 				byte selectedBtn = popup.pick(touchX, touchY);
@@ -2308,7 +2308,7 @@ public final class GameScene {
             break;
         case SCENE_ALL_CLEAR:
 			updateSound();
-			if (TouchInput.isDragged()) {
+			if (TouchInput.isReleased()) {
 				GraphicsUtil.recycleAll(endImages);
 				endImages = null;
 				returnToMenu();
@@ -2323,7 +2323,7 @@ public final class GameScene {
 					dialogPressed = true;
 				}
 			}
-			if (TouchInput.isDragged()) {
+			if (TouchInput.isReleased()) {
 				float touchX = TouchInput.current.x;
 				float touchY = TouchInput.current.y;
 				if (dialogButtonRect.contains(touchX, touchY)) {
@@ -2360,7 +2360,7 @@ public final class GameScene {
 					}
 				}
 			}
-			if (TouchInput.isDragged()) {
+			if (TouchInput.isReleased()) {
 				float touchX = TouchInput.current.x;
 				float touchY = TouchInput.current.y;
 				if (mapBackRect.contains(touchX, touchY)) {
@@ -2397,7 +2397,7 @@ public final class GameScene {
 					selectedMenuButton = 2;
 				}
 			}
-			if (TouchInput.isDragged()) {
+			if (TouchInput.isReleased()) {
 				float touchX = TouchInput.current.x;
 				float touchY = TouchInput.current.y;
 				if (popup != null) {
@@ -2445,7 +2445,7 @@ public final class GameScene {
 					float touchY = TouchInput.current.y;
 					tutorialBox.onTap(touchX, touchY);
 				}
-				if (TouchInput.isDragged()) {
+				if (TouchInput.isReleased()) {
 					float releaseX = TouchInput.releasePoint.x;
 					float releaseY = TouchInput.releasePoint.y;
 					tutorialBox.advance();
@@ -2501,7 +2501,7 @@ public final class GameScene {
 					scrollX -= 30.0f;
 				} else {
 					scrollX = ScreenConfig.scaledWidth - scrollSheetImage.getWidth() >> 1;
-					if (TouchInput.isDragged()) {
+					if (TouchInput.isReleased()) {
 						// Step 5 is skipped; the sequence goes straight from 4 to 6.
 						scrollStep = 6;
 						if (tutorialBox == null) {
@@ -2518,7 +2518,7 @@ public final class GameScene {
 						float touchY = TouchInput.current.y;
 						tutorialBox.onTap(touchX, touchY);
 					}
-					if (TouchInput.isDragged()) {
+					if (TouchInput.isReleased()) {
 						float releaseX = TouchInput.releasePoint.x;
 						float releaseY = TouchInput.releasePoint.y;
 						tutorialBox.advance();
@@ -2553,7 +2553,7 @@ public final class GameScene {
 					float touchY = TouchInput.current.y;
 					tutorialBox.onTap(touchX, touchY);
 				}
-				if (TouchInput.isDragged()) {
+				if (TouchInput.isReleased()) {
 					float releaseX = TouchInput.releasePoint.x;
 					float releaseY = TouchInput.releasePoint.y;
 					tutorialBox.advance();
@@ -2577,7 +2577,7 @@ public final class GameScene {
 					float touchY = TouchInput.current.y;
 					tutorialBox.onTap(touchX, touchY);
 				}
-				if (TouchInput.isDragged()) {
+				if (TouchInput.isReleased()) {
 					float releaseX = TouchInput.releasePoint.x;
 					float releaseY = TouchInput.releasePoint.y;
 					tutorialBox.advance();

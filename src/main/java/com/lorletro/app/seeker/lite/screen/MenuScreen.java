@@ -673,10 +673,10 @@ public final class MenuScreen {
                     }
                 }
 
-                if (TouchInput.isDragged()) {
+                if (TouchInput.isReleased()) {
                     float x = TouchInput.start.x;
                     float y = TouchInput.start.y;
-                    // A drag always clears the highlighted item, so a finished tap never leaves a
+                    // A release always clears the highlighted item, so a finished tap never leaves a
                     // button drawn as pressed.
                     this.selectedItem = -1;
                     if (this.quitDialog != null) {
@@ -747,7 +747,7 @@ public final class MenuScreen {
                     }
                 }
 
-                if (TouchInput.isDragged()) {
+                if (TouchInput.isReleased()) {
                     final float x = TouchInput.start.x;
                     final float y = TouchInput.start.y;
 
@@ -789,7 +789,7 @@ public final class MenuScreen {
                         }
                     }
 
-                    if (TouchInput.isDragged()) {
+                    if (TouchInput.isReleased()) {
                         final float x = TouchInput.start.x;
                         final float y = TouchInput.start.y;
                         if (this.backRect.contains(x, y)) {
@@ -804,7 +804,7 @@ public final class MenuScreen {
                         }
                     }
 
-                    if (TouchInput.isReleased()) {
+                    if (TouchInput.isMoved()) {
                         // Both the start and the current point must be inside helpRect, so a drag
                         // that slides onto the back button does not scroll the text.
                         if (this.helpRect.contains(TouchInput.start.x, TouchInput.start.y) && this.helpRect.contains(TouchInput.current.x, TouchInput.current.y)
@@ -887,7 +887,7 @@ public final class MenuScreen {
                         }
                     }
 
-                    if (TouchInput.isDragged()) {
+                    if (TouchInput.isReleased()) {
                         float x = TouchInput.start.x;
                         float y = TouchInput.start.y;
 
@@ -904,7 +904,7 @@ public final class MenuScreen {
                         }
                     }
 
-                    if (TouchInput.isReleased()) {
+                    if (TouchInput.isMoved()) {
                         if (this.creditsRect.contains(TouchInput.start.x, TouchInput.start.y) && this.creditsRect.contains(TouchInput.current.x, TouchInput.current.y)
                                 && this.textHeight > this.creditsRect.height()) {
                             this.scrollVelocity = TouchInput.current.y - TouchInput.previous.y;
@@ -987,7 +987,7 @@ public final class MenuScreen {
                         }
                     }
 
-                    if (TouchInput.isDragged()) {
+                    if (TouchInput.isReleased()) {
                         x = TouchInput.start.x;
                         y = TouchInput.start.y;
                         if (this.infoDialog != null) {

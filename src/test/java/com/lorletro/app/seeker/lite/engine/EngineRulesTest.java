@@ -62,15 +62,15 @@ public class EngineRulesTest {
         TouchInput.onMove(55, 80);
         TouchInput.update();
         assertFalse(TouchInput.isPressed());
-        assertTrue(TouchInput.isReleased());
+        assertTrue(TouchInput.isMoved());
         assertEquals(60, TouchInput.previous.y, 0);
         assertEquals(80, TouchInput.current.y, 0);
-        TouchInput.onDrag(55, 80);
+        TouchInput.onRelease(55, 80);
         TouchInput.update();
-        assertTrue(TouchInput.isDragged());
+        assertTrue(TouchInput.isReleased());
+        assertFalse(TouchInput.isMoved());
+        TouchInput.update();
         assertFalse(TouchInput.isReleased());
-        TouchInput.update();
-        assertFalse(TouchInput.isDragged());
 
         TH activity = Robolectric.buildActivity(TH.class).get();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
