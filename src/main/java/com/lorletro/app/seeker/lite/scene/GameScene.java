@@ -236,7 +236,7 @@ public final class GameScene {
 			sprite.load(data.type, data.names, data.xOffsets, data.yOffsets, frames, false);
 		} else {
 			sprite = new AnimatedSprite();
-			sprite.loadPath(data.type, data.names, data.sizes, data.frames, data.solved);
+			sprite.loadPath(data.type, data.names, data.path, data.frames, data.pixelPerfect);
 		}
 		return sprite;
 	}
@@ -252,43 +252,40 @@ public final class GameScene {
 	 */
 	private static LevelData parseLevelPart(String section) {
 		LevelData part = new LevelData();
-		part.difficulty = ConfigParser.getByte(section, "type");
-		part.category = ConfigParser.getByte(section, "total");
-		part.layout = ConfigParser.getByte(section, "finish");
-		part.count = ConfigParser.getInt(section, "time");
-		part.title = ConfigParser.findValue(section, "notice");
-		// For type 6, width and height are reused to hold the person and "other" counts.
-		if (part.difficulty == 0 || part.difficulty == 2 || part.difficulty == 3) {
-			part.positions = ConfigParser.getIntArray(section, "pixel");
-			part.patterns = ConfigParser.sectionIntRows(section, "pic:", "picEnd", "=");
-		} else if (part.difficulty == 6) {
-			part.width = ConfigParser.getInt(section, "personCount");
-			part.height = ConfigParser.getInt(section, "otherCount");
-			int personCount = part.width;
-			part.hotspots = new ObjectData[personCount];
-			for (int i = 0; i < personCount; i++) {
+		part.type = ConfigParser.getByte(section, "type");
+		part.total = ConfigParser.getByte(section, "total");
+		part.finish = ConfigParser.getByte(section, "finish");
+		part.time = ConfigParser.getInt(section, "time");
+		part.notice = ConfigParser.findValue(section, "notice");
+		if (part.type == 0 || part.type == 2 || part.type == 3) {
+			part.pixel = ConfigParser.getIntArray(section, "pixel");
+			part.pics = ConfigParser.sectionIntRows(section, "pic:", "picEnd", "=");
+		} else if (part.type == 6) {
+			part.personCount = ConfigParser.getInt(section, "personCount");
+			part.otherCount = ConfigParser.getInt(section, "otherCount");
+			part.persons = new ObjectData[part.personCount];
+			for (int i = 0; i < part.personCount; i++) {
 				ObjectData data = new ObjectData();
 				String block = ConfigParser.substringBetween(section, "person" + i + ":", "person" + i + "End");
 				data.type = ConfigParser.getByte(block, "type");
 				data.names = ConfigParser.getStringArray(block, "imgname");
 				data.frames = ConfigParser.sectionIntRows(block, "action:", "actionEnd", "=");
-				data.sizes = ConfigParser.getIntArray(block, "posSpeed");
-				data.solved = ConfigParser.getInt(block, "needPix") == 1;
-				part.hotspots[i] = data;
+				data.path = ConfigParser.getIntArray(block, "posSpeed");
+				data.pixelPerfect = ConfigParser.getInt(block, "needPix") == 1;
+				part.persons[i] = data;
 			}
-			int otherCount = part.height;
-			part.hints = new ObjectData[otherCount];
-			for (int j = 0; j < otherCount; j++) {
-				ObjectData hint = new ObjectData();
+			part.others = new ObjectData[part.otherCount];
+			for (int j = 0; j < part.otherCount; j++) {
+				ObjectData other = new ObjectData();
 				String block = ConfigParser.substringBetween(section, "other" + j + ":", "other" + j + "End");
-				hint.type = 3;
-				hint.names = ConfigParser.getStringArray(block, "imgname");
-				hint.xOffsets = ConfigParser.getIntArray(block, "posx");
-				hint.yOffsets = ConfigParser.getIntArray(block, "posy");
-				part.hints[j] = hint;
+				other.type = 3;
+				other.names = ConfigParser.getStringArray(block, "imgname");
+				other.xOffsets = ConfigParser.getIntArray(block, "posx");
+				other.yOffsets = ConfigParser.getIntArray(block, "posy");
+				part.others[j] = other;
 			}
 		}
-		part.groups = ConfigParser.sectionIntRows(section, "findSamePos:", "findSamePosEnd", "=");
+		part.findSamePos = ConfigParser.sectionIntRows(section, "findSamePos:", "findSamePosEnd", "=");
 		return part;
 	}
 
@@ -482,7 +479,7 @@ public final class GameScene {
     }
 
     /**
-     * Builds the touch items for one part according to its difficulty type: 0 find differences, 2
+     * Builds the touch items for one part according to its type: 0 find differences, 2
      * word list, 3 figure list, 5 moving piece, 6 people and slots. The previous part's resources
      * are released first.
      */
@@ -494,7 +491,7 @@ public final class GameScene {
             return;
         }
 		releasePartResources();
-		byte type = section.difficulty;
+		byte type = section.type;
 		if (type == 0) {
 			if (topLineImage == null || topLineImage.isRecycled()) {
 				topLineImage = GraphicsUtil.loadBitmapById(R.drawable.line1);
@@ -525,8 +522,8 @@ public final class GameScene {
 			moveCooldown = 0;
 			moveStartTime = 0;
 		} else if (type == 2 || type == 3) {
-			int totalPatterns = section.patterns.length;
-			byte selectCount = section.category;
+			int totalPatterns = section.pics.length;
+			byte selectCount = section.total;
 			indices = GraphicsUtil.randomIndices(totalPatterns, selectCount);
 			// When no indices are available, the loader stops early and no items are made for this
 			// part.
@@ -537,7 +534,7 @@ public final class GameScene {
 			itemIndices = indices;
 			for (int i = selectCount - 1; i >= 0; i--) {
 				partItems[i] = new TouchButton();
-				int gi = section.patterns[indices[i]][0];
+				int gi = section.pics[indices[i]][0];
 				String labelName;
 				String imageName;
 				if (type == 2) {
@@ -548,9 +545,9 @@ public final class GameScene {
 					imageName = SceneLoader.findFigure[gi][1];
 				}
 				// An item is flagged when its pattern index appears in the part's "pixel" list.
-				boolean foundDiff = containsInt(section.positions, gi);
-				int x = section.patterns[indices[i]][1];
-				int y = section.patterns[indices[i]][2];
+				boolean foundDiff = containsInt(section.pixel, gi);
+				int x = section.pics[indices[i]][1];
+				int y = section.pics[indices[i]][2];
 				partItems[i].initWithImage(labelName, imageName, x, y, foundDiff);
 				partItems[i].loadImage();
 			}
@@ -576,24 +573,24 @@ public final class GameScene {
 				sprites = new ImageLabel[totalPatterns];
 				for (int i = totalPatterns - 1; i >= 0; i--) {
 					sprites[i] = new ImageLabel();
-					int gi = section.patterns[indices[i]][0];
+					int gi = section.pics[indices[i]][0];
 					String imageName = type == 2 ? SceneLoader.findWords[gi][0] : SceneLoader.findFigure[gi][0];
-					int x = section.patterns[indices[i]][1];
-					int y = section.patterns[indices[i]][2];
+					int x = section.pics[indices[i]][1];
+					int y = section.pics[indices[i]][2];
 					sprites[i].setLabel(imageName, x, y);
 					sprites[i].loadImage();
 				}
 			}
 		} else if (type == 6) {
 			// At most 6 attempts, because the panel has six result markers.
-			slotsLeft = Math.min(section.category, 6);
-			personSprites = new AnimatedSprite[section.width];
+			slotsLeft = Math.min(section.total, 6);
+			personSprites = new AnimatedSprite[section.personCount];
 			for (int i = personSprites.length - 1; i >= 0; i--) {
-				personSprites[i] = buildSprite(section.hotspots[i]);
+				personSprites[i] = buildSprite(section.persons[i]);
 			}
-			otherSprites = new AnimatedSprite[section.height];
+			otherSprites = new AnimatedSprite[section.otherCount];
 			for (int i = otherSprites.length - 1; i >= 0; i--) {
-				otherSprites[i] = buildSprite(section.hints[i]);
+				otherSprites[i] = buildSprite(section.others[i]);
 			}
 			sceneImages = new Bitmap[3];
 			for (int i = sceneImages.length - 1; i >= 0; i--) {
@@ -602,34 +599,34 @@ public final class GameScene {
 			slotStates = new int[6];
 			loadSlotImages();
 		} else if (type == 0) {
-			indices = GraphicsUtil.randomIndices(section.patterns.length, section.category);
+			indices = GraphicsUtil.randomIndices(section.pics.length, section.total);
 			if (indices == null) {
 				return;
 			}
-			byte itemCount = section.category;
+			byte itemCount = section.total;
 			partItems = new TouchButton[itemCount];
 			itemIndices = indices;
 			for (int i = itemCount - 1; i >= 0; i--) {
 				partItems[i] = new TouchButton();
-				int gi = section.patterns[indices[i]][0];
+				int gi = section.pics[indices[i]][0];
 				String imageName = SceneLoader.findDifference[gi];
-				boolean foundDiff = containsInt(section.positions, gi);
-				int x = section.patterns[indices[i]][1];
-				int y = section.patterns[indices[i]][2];
+				boolean foundDiff = containsInt(section.pixel, gi);
+				int x = section.pics[indices[i]][1];
+				int y = section.pics[indices[i]][2];
 				partItems[i].init(imageName, x, y, foundDiff);
 				partItems[i].loadImage();
 			}
 		}
-		if (section.groups != null) {
-			int groupCount = section.groups.length;
+		if (section.findSamePos != null) {
+			int groupCount = section.findSamePos.length;
 			findSameItems = new TouchButton[groupCount];
 			for (int i = groupCount - 1; i >= 0; i--) {
 				findSameItems[i] = new TouchButton();
-				int patternIndex = section.groups[i][0];
-				int x = section.groups[i][1];
-				int y = section.groups[i][2];
+				int patternIndex = section.findSamePos[i][0];
+				int x = section.findSamePos[i][1];
+				int y = section.findSamePos[i][2];
 				String imageName = SceneLoader.findSame[patternIndex];
-				boolean foundDiff = containsInt(section.positions, patternIndex);
+				boolean foundDiff = containsInt(section.pixel, patternIndex);
 				findSameItems[i].init(imageName, x, y, foundDiff);
 				findSameItems[i].loadImage();
 			}
@@ -752,7 +749,7 @@ public final class GameScene {
 		drawBackground(g);
 		drawKeyItems(g);
 		drawFindSameItems(g);
-        if (currentPart.difficulty == 6) {
+        if (currentPart.type == 6) {
             drawSlotScene(g);
         } else {
             drawSprites(g);
@@ -825,7 +822,7 @@ public final class GameScene {
 					hintActive = false;
 					hintAnimFrame = 0;
 				}
-				if (currentPart.difficulty == 2 || currentPart.difficulty == 3) {
+				if (currentPart.type == 2 || currentPart.type == 3) {
 					sprites[itemIndices[i]].recycle();
 					sprites[itemIndices[i]] = null;
 				}
@@ -879,7 +876,7 @@ public final class GameScene {
 					playEventSound(4);
 					// Once the required count is reached, further hits play a sound but are not
 					// counted.
-					if (foundCount < currentPart.category) {
+					if (foundCount < currentPart.total) {
 						addTapEffect(personSprites[i]);
 						foundCount++;
                         slotStates[6 - slotsLeft] = 1;
@@ -900,18 +897,18 @@ public final class GameScene {
 	}
 
 	private void drawPanel(Canvas g) {
-		if (currentPart.difficulty == 0) {
+		if (currentPart.type == 0) {
 			g.drawBitmap(topLineImage, 0, 0, null);
 		} else {
 			g.drawBitmap(bottomLineImage, 0, 0, null);
 		}
-		if (currentPart.difficulty != 5 && currentPart.difficulty != 6) {
+		if (currentPart.type != 5 && currentPart.type != 6) {
 			g.drawBitmap(panelBackground, boardRect.left, boardRect.top, null);
 			g.drawBitmap(timerFrameImage, boardRect.left + GraphicsUtil.scaleFloat(18),
 					boardRect.top + GraphicsUtil.scaleFloat(135), null);
 			g.drawBitmap(lensRingImage, boardRect.left + GraphicsUtil.scaleFloat(16),
 					boardRect.top + GraphicsUtil.scaleFloat(110), null);
-			if (currentPart.difficulty != 0) {
+			if (currentPart.type != 0) {
 				g.drawBitmap(scrollFooterImage, boardRect.left - 4, boardRect.top + GraphicsUtil.scaleFloat(165), null);
 			}
 		}
@@ -919,7 +916,7 @@ public final class GameScene {
 			g.drawBitmap(magnifierImage, boardRect.left + GraphicsUtil.scaleFloat(12),
 					boardRect.top + GraphicsUtil.scaleFloat(110), null);
 		}
-		if (currentPart.difficulty == 5) {
+		if (currentPart.type == 5) {
 			g.drawBitmap(zoomImages[0], boardRect.left, boardRect.top, null);
 			if (movingPiece != null && movingPiece.hitArea != null) {
 				RectF r = movingPiece.hitArea;
@@ -938,22 +935,22 @@ public final class GameScene {
 			for (int i = shown - 1; i >= 0; i--) {
                 g.drawBitmap(zoomImages[2], slotPositions[0][i], slotPositions[1][i], null);
 			}
-		} else if (currentPart.difficulty == 0) {
+		} else if (currentPart.type == 0) {
 			g.drawBitmap(scrollIcon, boardRect.left - GraphicsUtil.scaleFloat(3),
 					boardRect.top + GraphicsUtil.scaleFloat(165), null);
 			g.drawBitmap(differenceIcon, boardRect.left, boardRect.top + GraphicsUtil.scaleFloat(235), null);
 			float ox = boardRect.left + GraphicsUtil.scaleFloat(58);
 			float oy = boardRect.top + GraphicsUtil.scaleFloat(275);
 			GraphicsUtil.drawNumber(g, fontBitmaps[2], fontCharLayout[2], 2,
-					String.valueOf(currentPart.category - foundCount), ox, oy, false);
-		} else if ((currentPart.difficulty == 2 || currentPart.difficulty == 3) && partItems != null) {
+					String.valueOf(currentPart.total - foundCount), ox, oy, false);
+		} else if ((currentPart.type == 2 || currentPart.type == 3) && partItems != null) {
 			float top;
 			float left;
 			float height;
 			int gap;
 			int visibleCount;
 			top = boardRect.top + 133.0f;
-			if (currentPart.difficulty == 2) {
+			if (currentPart.type == 2) {
 				left = boardRect.centerX() - 44.0f;
 				gap = 18;
 				visibleCount = 8;
@@ -989,7 +986,7 @@ public final class GameScene {
 			g.restore();
 		}
 		countdownTimer.draw(g, boardRect.left + GraphicsUtil.scaleFloat(51), boardRect.top + GraphicsUtil.scaleFloat(78));
-		if (currentPart.difficulty != 5 && currentPart.difficulty != 6) {
+		if (currentPart.type != 5 && currentPart.type != 6) {
 			GraphicsUtil.drawNumberPair(g, fontBitmaps[0], fontCharLayout[0], 0, null, String.valueOf(hintCount),
 					boardRect.left + GraphicsUtil.scaleFloat(65), boardRect.top + GraphicsUtil.scaleFloat(136));
 		}
@@ -1107,7 +1104,7 @@ public final class GameScene {
 	}
 
 	private void drawPartItems(Canvas g) {
-		if (partItems == null || currentPart.difficulty != 0) return;
+		if (partItems == null || currentPart.type != 0) return;
 		for (int i = partItems.length - 1; i >= 0; i--) {
 			if (!partItems[i].removed) {
 				g.drawBitmap(partItems[i].image, partItems[i].posX, partItems[i].posY, null);
@@ -1126,12 +1123,12 @@ public final class GameScene {
 		if (parts != null) {
 			for (int i = parts.length - 1; i >= 0; i--) {
 				LevelData part = parts[i];
-				part.title = null;
-				part.positions = null;
-				part.patterns = null;
-				part.groups = null;
-				part.hotspots = null;
-				part.hints = null;
+				part.notice = null;
+				part.pixel = null;
+				part.pics = null;
+				part.findSamePos = null;
+				part.persons = null;
+				part.others = null;
 				parts[i] = null;
 			}
 			parts = null;
@@ -1314,11 +1311,11 @@ public final class GameScene {
 	 */
 	private void useHint() {
 		if (hintActive) return;
-		if (hintCount <= 0 || foundCount >= currentPart.category) return;
+		if (hintCount <= 0 || foundCount >= currentPart.total) return;
 		playEventSound(6);
-		if (currentPart.difficulty == 5) {
+		if (currentPart.type == 5) {
 			hintTarget = movingPiece;
-		} else if (currentPart.difficulty != 6) {
+		} else if (currentPart.type != 6) {
 			for (int i = 0; i < partItems.length; i++) {
 				if (!partItems[i].removed) {
 					hintTarget = partItems[i];
@@ -1440,7 +1437,7 @@ public final class GameScene {
 		} else {
 			countdownTimer.stop();
 		}
-		countdownTimer.setTime(currentPart.count);
+		countdownTimer.setTime(currentPart.time);
 		// Starts the square fade-in; drawFadeOut counts it down by 4 each frame.
 		fadeAlpha = 40;
 		previousTapTime = 0;
@@ -1647,12 +1644,12 @@ public final class GameScene {
 	 * starts here; when a popup is shown, closing it starts the timer instead.
 	 */
 	private void showOpeningTips() {
-		if (showTouchRightTip && currentPart.difficulty == 0) {
+		if (showTouchRightTip && currentPart.type == 0) {
 			showTouchRightTip = false;
 			touchRightPopup = new ButtonPanel();
 			touchRightPopup.load(R.drawable.touchright, 0, R.drawable.ok);
 			TH.instance.postWhat(0);
-		} else if (showTempleTip && currentPart.difficulty == 5) {
+		} else if (showTempleTip && currentPart.type == 5) {
 			showTempleTip = false;
 			templePopup = new ButtonPanel();
 			templePopup.load(R.drawable.temple, 0, R.drawable.ok);
@@ -1704,7 +1701,7 @@ public final class GameScene {
 			drawBackground(g);
 			drawKeyItems(g);
 			drawFindSameItems(g);
-            if (currentPart.difficulty == 6) {
+            if (currentPart.type == 6) {
                 drawSlotScene(g);
             } else {
                 drawSprites(g);
@@ -1720,7 +1717,7 @@ public final class GameScene {
 			drawBackground(g);
 			drawKeyItems(g);
 			drawFindSameItems(g);
-            if (currentPart.difficulty == 6) {
+            if (currentPart.type == 6) {
                 drawSlotScene(g);
             } else {
                 drawSprites(g);
@@ -1887,7 +1884,7 @@ public final class GameScene {
 				// Completion is checked only while tap effects are still playing. The win state is
 				// entered when the last effect finishes, so the final tap animation is shown
 				// before the popup.
-				if (foundCount >= currentPart.category) {
+				if (foundCount >= currentPart.total) {
                     countdownTimer.stop();
 					if (!scoreAdded) {
 						scoreAdded = true;
@@ -1937,7 +1934,7 @@ public final class GameScene {
 			}
 			// 移动块在场景范围内随机移动，到边界时反向
 			movePiece:
-			if (currentPart.difficulty == 5 && this.movingPiece != null
+			if (currentPart.type == 5 && this.movingPiece != null
 					&& !this.movingPiece.removed) {
 				// moveDirection packs two 2-bit fields: the vertical direction sits in bits 2-3
 				// (read as dirX) and the horizontal direction in bits 0-1 (read as dirY). In each
@@ -2089,7 +2086,7 @@ public final class GameScene {
 				} else if (boardRect.contains(touchX, touchY)) {
 					if (pauseButtonRect.contains(touchX, touchY)) {
 						pausePressed = true;
-					} else if (currentPart.difficulty != 5 && currentPart.difficulty != 6
+					} else if (currentPart.type != 5 && currentPart.type != 6
 							&& hintButtonRect.contains(touchX, touchY)) {
 						useHint();
 					}
@@ -2099,9 +2096,9 @@ public final class GameScene {
 					onKeyItemTap(touchX, touchY);
 					onItemFindTap(touchX, touchY);
 					if (!touchConsumed) {
-						if (currentPart.difficulty == 5) {
+						if (currentPart.type == 5) {
 							if (this.movingPiece != null && this.movingPiece.hitTest(touchX, touchY)
-									&& foundCount < currentPart.category) {
+									&& foundCount < currentPart.total) {
 								playEventSound(4);
 								foundCount++;
 								touchConsumed = true;
@@ -2129,14 +2126,14 @@ public final class GameScene {
 									hintActive = false;
 								}
 							}
-						} else if (currentPart.difficulty == 6) {
+						} else if (currentPart.type == 6) {
 							onSlotTap(touchX, touchY);
 						} else {
 							onPartItemTap(touchX, touchY);
 						}
 					}
 					// 短时间内连续点错时给予惩罚
-					if (currentPart.difficulty != 6 && !touchConsumed) {
+					if (currentPart.type != 6 && !touchConsumed) {
 						tapTime = System.currentTimeMillis();
 						if (!firstTouch) {
 							if (tapTime - previousTapTime < 500) {
@@ -2211,17 +2208,17 @@ public final class GameScene {
 			}
 			// The part ends only when time reaches zero, or, for type 6, when all slots are used
 			// up.
-			if (countdownTimer.getRemainingSeconds() != 0 && (currentPart.difficulty != 6 || slotsLeft != 0)) {
+			if (countdownTimer.getRemainingSeconds() != 0 && (currentPart.type != 6 || slotsLeft != 0)) {
 				break;
 			}
-			// layout is read from the "finish" key and is the minimum number of finds needed to
-			// pass. Each find beyond it adds 10 points. For example, layout 5 with 7 found gives
+			// finish is the minimum number of finds needed to pass. Each find beyond it adds 10
+			// points. For example, finish 5 with 7 found gives
 			// 50 + 20 = 70.
-			if (foundCount >= currentPart.layout) {
+			if (foundCount >= currentPart.finish) {
 				if (!scoreAdded) {
 					scoreAdded = true;
 					levelScore += 50;
-					levelScore += (foundCount - currentPart.layout) * 10;
+					levelScore += (foundCount - currentPart.finish) * 10;
 					if (partIndex != 0) {
 						totalScore += levelScore;
 					}

@@ -1,23 +1,24 @@
 package com.lorletro.app.seeker.lite.scene;
 
-/** Represents scene hierarchial data. */
+/** One part of a level, as read from its block in lev<N>.txt. */
 public final class LevelData {
 
     /**
-     * Plain data holder filled by the level loader; fields are package-visible only.
+     * Plain data holder filled by the level loader; fields are package-visible only and named
+     * after the keys they are read from.
      */
-    byte layout;
-    byte difficulty;
-    String title;
-    byte category;
-    ObjectData[] hotspots;
-    ObjectData[] hints;
-    int[][] groups;
-    int count;
+    byte finish;
+    byte type;
+    String notice;
+    byte total;
+    ObjectData[] persons;
+    ObjectData[] others;
+    int[][] findSamePos;
+    int time;
 
-    int width;
-    int height;
+    int personCount;
+    int otherCount;
 
-    int[] positions;
-    int[][] patterns;
+    int[] pixel;
+    int[][] pics;
 }

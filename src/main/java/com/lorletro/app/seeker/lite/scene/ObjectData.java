@@ -1,6 +1,6 @@
 package com.lorletro.app.seeker.lite.scene;
 
-/** Represents scene objectives. */
+/** One person or other sprite of a type 6 part. */
 public final class ObjectData {
     /**
      * Package-visible data for one scene object, read and written by the scene code.
@@ -11,7 +11,7 @@ public final class ObjectData {
     int[][] frames;
     int[] xOffsets;
     int[] yOffsets;
-    int[] sizes;
+    int[] path;
 
-    boolean solved;
+    boolean pixelPerfect;
 }
