@@ -86,9 +86,9 @@ public final class GameThread extends Thread {
 				break;
 
 			case GAME:
-				Log.d("onStateChange", "inGame=" + MenuScreen.unlocked);
-				if (!MenuScreen.unlocked) {
-					MenuScreen.unlocked = true;
+				Log.d("onStateChange", "inGame=" + MenuScreen.inGame);
+				if (!MenuScreen.inGame) {
+					MenuScreen.inGame = true;
 					GameScene.getInstance().loadResources();
 				}
 				break;

@@ -362,7 +362,7 @@ public final class GameScene {
         	hintActive = false;
         	playResultSound(true);
             TH.instance.postWhat(0);
-            Log.d("passGame", "isFreeMode=" + MenuScreen.transitioning + ", isLite=" + true + ", level=" + currentLevel);
+            Log.d("passGame", "isFreeMode=" + MenuScreen.freeMode + ", isLite=" + true + ", level=" + currentLevel);
             popup = new ButtonPanel();
             int winTitleId = R.drawable.youwin;
             popup.load(winTitleId, R.drawable.back, R.drawable.next);
@@ -1392,9 +1392,9 @@ public final class GameScene {
 			}
 			nextLevel = ConfigParser.getByte(script, "nextLev");
             Log.d("readLevScript", "nextLev=" + nextLevel);
-			// In the mode flagged by MenuScreen.transitioning every level starts with 3 hints;
+			// In free play mode every level starts with 3 hints;
 			// otherwise the level starts with initialHintCount.
-			hintCount = MenuScreen.transitioning ? 3 : initialHintCount;
+			hintCount = MenuScreen.freeMode ? 3 : initialHintCount;
 			Log.d("readLevScript", "read level date end.");
 			loadKeyItems();
 			sceneBackground = GraphicsUtil.loadBitmapByName(SceneLoader.imgAndNames[sceneId][0]);
@@ -1816,7 +1816,7 @@ public final class GameScene {
 			}
 		};
 		Explosion.loadFrames();
-		Log.d("initGame", "Hall.isFreeMode=" + MenuScreen.transitioning);
+		Log.d("initGame", "Hall.isFreeMode=" + MenuScreen.freeMode);
 		// After loading shared resources, the game always opens on the level map.
 		enterState(SCENE_MAP_SELECT);
 	}

@@ -29,10 +29,10 @@ public final class MenuScreen {
     private static MenuScreen instance = new MenuScreen();
 
     /**
-     * Set when the options screen is opened from inside the game; it turns the reset button into
-     * help and sends back to the game instead of the menu.
+     * Set when the game is entered and cleared on the main menu. While it is set, the options
+     * screen turns the reset button into help and sends back to the game instead of the menu.
      */
-    public static boolean unlocked = false;
+    public static boolean inGame = false;
 
     /**
      * The current state of this screen, or -1 while the state is being switched.
@@ -68,9 +68,10 @@ public final class MenuScreen {
     private static byte[] menuOrder;
 
     /**
-     * Cleared when leaving the menu for the game.
+     * Free play mode, in which every level starts with 3 hints. Cleared when leaving the menu for
+     * the game.
      */
-    public static boolean transitioning = false;
+    public static boolean freeMode = false;
 
     private Bitmap[] optionBitmaps;
     private Bitmap background;
@@ -139,7 +140,7 @@ public final class MenuScreen {
                 GameScene.levelUnlocked = new boolean[]{
                         true, false, false, false, true, true, false, false
                 };
-                MenuScreen.transitioning = false;
+                MenuScreen.freeMode = false;
                 // Menu assets and the back button are freed only after the thread has switched to
                 // state 2, since the game screen does not use them.
                 TH.gameView.gameThread.setState(2);
@@ -147,7 +148,7 @@ public final class MenuScreen {
                 releaseBackButton();
                 break;
             case 1:            // continue
-                MenuScreen.transitioning = false;
+                MenuScreen.freeMode = false;
                 // Continue resumes from the level that was saved as pending.
                 GameScene.currentLevel = GameScene.pendingLevel;
                 TH.gameView.gameThread.setState(2);
@@ -332,7 +333,7 @@ public final class MenuScreen {
                 logoX = 0; logoY = 0;
                 GameThread.showBackground = true;
 
-                unlocked = false;
+                inGame = false;
 
                 loadMenuAssets();
 
@@ -618,7 +619,7 @@ public final class MenuScreen {
                 drawTriIcons(canvas, optionBitmaps[1], optionBitmaps[3], optionBitmaps[TH.toggles[1] ? 4 : 5], optionRects[0]);
                 drawTriIcons(canvas, optionBitmaps[2], optionBitmaps[3], optionBitmaps[TH.toggles[2] ? 4 : 5], optionRects[1]);
 
-                if (unlocked) {
+                if (inGame) {
                     drawTriIconsPressed(canvas, this.optionBitmaps[6], this.optionBitmaps[7], this.optionBitmaps[10], this.optionRects[2], this.selectedOption == 2);
                 } else {
                     drawTriIconsPressed(canvas, this.optionBitmaps[6], this.optionBitmaps[7], this.optionBitmaps[8], this.optionRects[2], this.selectedOption == 2);
@@ -775,9 +776,9 @@ public final class MenuScreen {
                     this.pressed = false;
                     GraphicsUtil.recycleBitmap(this.background);
                     GraphicsUtil.recycleBitmap(helpText);
-                    // Help opened from the options screen (unlocked) goes back to options;
+                    // Help opened from the in-game options goes back to options;
                     // otherwise it goes back to the main menu.
-                    setState(unlocked ? 6 : 1);
+                    setState(inGame ? 6 : 1);
                 } else {
 
                     if (TouchInput.isPressed()) {
@@ -796,7 +797,7 @@ public final class MenuScreen {
                             this.pressed = false;
                             GraphicsUtil.recycleBitmap(this.background);
                             GraphicsUtil.recycleBitmap(helpText);
-                            setState(unlocked ? 6 : 1);
+                            setState(inGame ? 6 : 1);
                             // This break leaves the state switch right away, because the help
                             // bitmaps were just recycled and the scroll code below must not run
                             // for this frame.
@@ -957,9 +958,9 @@ public final class MenuScreen {
                     // Option bitmaps are freed before the state changes because setState(6) makes
                     // a new array each time and does not reuse the old one.
                     recycleOptionAssets();
-                    // When unlocked, leaving options goes back to the game thread's state 2
+                    // In game, leaving options goes back to the game thread's state 2
                     // instead of the menu, because this screen was opened from inside the game.
-                    if (unlocked) {
+                    if (inGame) {
                         TH.gameView.gameThread.setState(2);
                         TH.instance.postWhat(0);
                     } else {
@@ -1008,7 +1009,7 @@ public final class MenuScreen {
                             if (this.backRect.contains(x, y)) {
                                 this.pressed = false;
                                 recycleOptionAssets();
-                                if (unlocked) {
+                                if (inGame) {
                                     TH.gameView.gameThread.setState(2);
                                     TH.instance.postWhat(0);
                                 } else {
@@ -1030,9 +1031,9 @@ public final class MenuScreen {
                                 TH.toggles[2] = !TH.toggles[2];
                                 // save settings
                                 AccountStore.saveSettings();
-                            } else if (optionRects[2].contains(x, y)) { // reset, or help when unlocked
+                            } else if (optionRects[2].contains(x, y)) { // reset, or help in game
                                 selectedOption = -1;
-                                if (unlocked) {
+                                if (inGame) {
                                     recycleOptionAssets();
                                     setState(7);
                                 } else {
