@@ -39,8 +39,8 @@ public final class AccountStore {
 			}
 		}
 
-		editor.putBoolean("firstFindHint", GameScene.findSamePhaseActive);
-		editor.putBoolean("firstFindKey", GameScene.keyPhaseActive);
+		editor.putBoolean("firstFindHint", GameScene.firstFindHint);
+		editor.putBoolean("firstFindKey", GameScene.firstFindKey);
 		editor.putInt("level", GameScene.pendingLevel);
 		editor.putInt("level_actived", GameScene.levelFlagMask);
 		editor.putInt("toolHintSaved", GameScene.initialHintCount);
@@ -69,8 +69,8 @@ public final class AccountStore {
 			GameScene.keysCollected += SceneLoader.keyState[chapter];
 		}
 
-		GameScene.findSamePhaseActive = prefs.getBoolean("firstFindHint", true);
-		GameScene.keyPhaseActive = prefs.getBoolean("firstFindKey", true);
+		GameScene.firstFindHint = prefs.getBoolean("firstFindHint", true);
+		GameScene.firstFindKey = prefs.getBoolean("firstFindKey", true);
 		GameScene.pendingLevel = (byte) prefs.getInt("level", 0);
 
 		if (GameScene.pendingLevel < 0) {
@@ -119,8 +119,8 @@ public final class AccountStore {
 		}
 
 		GameScene.keysCollected = 0;
-		GameScene.findSamePhaseActive = true;
-		GameScene.keyPhaseActive = true;
+		GameScene.firstFindHint = true;
+		GameScene.firstFindKey = true;
 
 		GameScene.pendingLevel = 0;
 		GameScene.levelFlagMask = 1;

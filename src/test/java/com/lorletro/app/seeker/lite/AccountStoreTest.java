@@ -21,7 +21,7 @@ public class AccountStoreTest {
         SceneLoader.keyState[0] = 1;
         SceneLoader.keyGot[0][0] = true;
         GameScene.initialHintCount = 7;
-        GameScene.keyPhaseActive = false;
+        GameScene.firstFindKey = false;
         AccountStore.newGame = false;
         AccountStore.saveAccount();
 
@@ -35,7 +35,7 @@ public class AccountStoreTest {
         assertTrue(SceneLoader.keyGot[0][0]);
         assertEquals(1, GameScene.keysCollected);
         assertEquals(7, GameScene.initialHintCount);
-        assertFalse(GameScene.keyPhaseActive);
+        assertFalse(GameScene.firstFindKey);
         assertFalse(AccountStore.newGame);
 
         AccountStore.resetAccount();
@@ -46,6 +46,6 @@ public class AccountStoreTest {
         AccountStore.loadAccount();
         assertFalse(SceneLoader.keyGot[0][0]);
         assertEquals(0, GameScene.keysCollected);
-        assertTrue(GameScene.keyPhaseActive);
+        assertTrue(GameScene.firstFindKey);
     }
 }

@@ -68,9 +68,9 @@ public final class GameScene {
     private static final int SCENE_PART_TUTORIAL = 12;
     LevelData currentPart;
     /** 首次找到同物时弹出提示，只显示一次 */
-    public static boolean findSamePhaseActive = true;
+    public static boolean firstFindHint = true;
     /** 首次找到钥匙时弹出提示，只显示一次 */
-    public static boolean keyPhaseActive = true;
+    public static boolean firstFindKey = true;
     /** 可以进入的关卡，按位分割，全进入为255 */
     public static int levelFlagMask = 1;
     byte partCount;
@@ -309,9 +309,9 @@ public final class GameScene {
             		firstTouch = true;
             		touchHandled = true;
             		// The first key ever found stops the timer and shows a one-time tip dialog;
-            		// keyPhaseActive is static.
-            		if (keyPhaseActive) {
-            			keyPhaseActive = false;
+            		// firstFindKey is static.
+            		if (firstFindKey) {
+            			firstFindKey = false;
             			countdownTimer.stop();
             			AccountStore.saveAccount();
             			resultWon = false;
@@ -701,8 +701,8 @@ public final class GameScene {
 					findSameItems[i].remove();
 					firstTouch = true;
 					touchHandled = true;
-					if (findSamePhaseActive) {
-						findSamePhaseActive = false;
+					if (firstFindHint) {
+						firstFindHint = false;
 						countdownTimer.stop();
 						AccountStore.saveAccount();
 						resultWon = true;
