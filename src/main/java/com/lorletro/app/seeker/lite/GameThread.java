@@ -237,6 +237,6 @@ public final class GameThread extends Thread {
 		}
 
 		// Thread exiting: suspend any playing audio
-		TH.storage.pauseAll();
+		TH.soundManager.pauseAll();
 	}
 }

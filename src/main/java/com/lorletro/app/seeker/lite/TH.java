@@ -43,7 +43,7 @@ public class TH extends Activity implements AdListener {
     public static GameView gameView;
 
     /** Sound effect / music playback manager. */
-    public static SoundManager storage;
+    public static SoundManager soundManager;
 
     /** AdMob banner ad view. */
     AdView adView;
@@ -156,7 +156,7 @@ public class TH extends Activity implements AdListener {
 
         GameScene.updateLevelUnlocks();
 
-        storage = new SoundManager(this);
+        soundManager = new SoundManager(this);
 
         // Initialize Google Analytics
         tracker = GoogleAnalyticsTracker.getInstance();
@@ -173,7 +173,7 @@ public class TH extends Activity implements AdListener {
     @Override
     protected void onDestroy() {
         Log.d("Activity", "onDestroy");
-        storage.release();
+        soundManager.release();
         tracker.stop();
         super.onDestroy();
         android.os.Process.killProcess(android.os.Process.myPid());

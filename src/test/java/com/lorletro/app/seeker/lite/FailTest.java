@@ -22,7 +22,7 @@ public class FailTest {
         Host.tap(355, 218);
         Host.waitScene(1, 3000);
         Host.play();
-        assertTrue(Host.waitFor(() -> TH.storage.players[10].isPlaying(), 15000)); // under 10 s
+        assertTrue(Host.waitFor(() -> TH.soundManager.players[10].isPlaying(), 15000)); // under 10 s
         Host.waitScene(4, 15000);
         Host.tap(355, 218); // Retry
         Host.waitScene(1, 3000);

@@ -14,7 +14,7 @@ public class LaunchTest {
     @Test
     public void splashFadesToTheMainMenuWithTitleMusic() {
         TH activity = Host.launchToMenu();
-        assertTrue(TH.storage.players[0].isPlaying());
+        assertTrue(TH.soundManager.players[0].isPlaying());
         assertEquals(40f, TH.offsetX, 0f);
         // the first menu button is drawn at screen (500..650, 120..170)
         assertEquals(0xFF285AAA, Host.screen().getPixel(505, 145));

@@ -26,10 +26,10 @@ public class OptionsTest {
         assertEquals(View.VISIBLE, activity.adView.getVisibility());
 
         Host.tap(339, 146);
-        assertTrue(Host.waitFor(() -> !TH.storage.players[0].isPlaying(), 3000));
+        assertTrue(Host.waitFor(() -> !TH.soundManager.players[0].isPlaying(), 3000));
         assertFalse(settings.getBoolean("music", true));
         Host.tap(339, 146);
-        assertTrue(Host.waitFor(() -> TH.storage.players[0].isPlaying(), 3000));
+        assertTrue(Host.waitFor(() -> TH.soundManager.players[0].isPlaying(), 3000));
         assertTrue(settings.getBoolean("music", false));
         Host.tap(339, 266);
         assertTrue(Host.waitFor(() -> !settings.getBoolean("sound", true), 3000));

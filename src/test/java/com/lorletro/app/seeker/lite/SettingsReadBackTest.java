@@ -17,6 +17,6 @@ public class SettingsReadBackTest {
         assertFalse(TH.toggles[1]);
         assertFalse(TH.toggles[2]);
         Host.pause(500);
-        assertFalse(TH.storage.players[0].isPlaying());
+        assertFalse(TH.soundManager.players[0].isPlaying());
     }
 }

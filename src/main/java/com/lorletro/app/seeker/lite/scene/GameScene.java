@@ -658,9 +658,9 @@ public final class GameScene {
 
 	private static void playResultSound(boolean won) {
 		if (TH.toggles[2] && !SoundManager.released) {
-			TH.storage.pauseAll();
+			TH.soundManager.pauseAll();
 			int soundId = won ? 8 : 9;
-			TH.storage.play(soundId, false);
+			TH.soundManager.play(soundId, false);
 		}
 	}
 
@@ -726,21 +726,21 @@ public final class GameScene {
 			return;
 		}
 		if (!SoundManager.released) {
-			if (TH.storage.players[4].isPlaying()) {
-				TH.storage.stopSound(4);
+			if (TH.soundManager.players[4].isPlaying()) {
+				TH.soundManager.stopSound(4);
 			}
-			if (TH.storage.players[5].isPlaying()) {
-				TH.storage.stopSound(5);
+			if (TH.soundManager.players[5].isPlaying()) {
+				TH.soundManager.stopSound(5);
 			}
-			if (TH.storage.players[6].isPlaying()) {
-				TH.storage.stopSound(6);
+			if (TH.soundManager.players[6].isPlaying()) {
+				TH.soundManager.stopSound(6);
 			}
-			if (TH.storage.players[7].isPlaying()) {
-				TH.storage.stopSound(7);
+			if (TH.soundManager.players[7].isPlaying()) {
+				TH.soundManager.stopSound(7);
 			}
 		}
 		if (!SoundManager.released) {
-			TH.storage.play(soundId, false);
+			TH.soundManager.play(soundId, false);
 		}
 	}
 
@@ -1167,18 +1167,18 @@ public final class GameScene {
 		// State 7 is the map screen. Music channel 0 plays there and channel 1 plays everywhere
 		// else; only one of them runs at a time.
 		if (currentState != 7) {
-			if (!SoundManager.released && TH.storage.players[0].isPlaying()) {
-				TH.storage.stopSound(0);
+			if (!SoundManager.released && TH.soundManager.players[0].isPlaying()) {
+				TH.soundManager.stopSound(0);
 			}
-			if (TH.toggles[1] && !SoundManager.released && !TH.storage.players[1].isPlaying()) {
-				TH.storage.play(1, true);
+			if (TH.toggles[1] && !SoundManager.released && !TH.soundManager.players[1].isPlaying()) {
+				TH.soundManager.play(1, true);
 			}
 		} else {
-			if (!SoundManager.released && TH.storage.players[1].isPlaying()) {
-				TH.storage.stopSound(1);
+			if (!SoundManager.released && TH.soundManager.players[1].isPlaying()) {
+				TH.soundManager.stopSound(1);
 			}
-			if (TH.toggles[1] && !SoundManager.released && !TH.storage.players[0].isPlaying()) {
-				TH.storage.play(0, true);
+			if (TH.toggles[1] && !SoundManager.released && !TH.soundManager.players[0].isPlaying()) {
+				TH.soundManager.play(0, true);
 			}
 		}
 	}
@@ -1191,8 +1191,8 @@ public final class GameScene {
 	}
 
 	private static void stopHintSound() {
-		if (TH.toggles[2] && !SoundManager.released && TH.storage.players[10].isPlaying()) {
-			TH.storage.stopSound(10);
+		if (TH.toggles[2] && !SoundManager.released && TH.soundManager.players[10].isPlaying()) {
+			TH.soundManager.stopSound(10);
 		}
 	}
 
@@ -2199,8 +2199,8 @@ public final class GameScene {
 				// The warning sound loops on channel 10 while fewer than 10 seconds remain, and
 				// stops again if time rises above that.
 				if (countdownTimer.getRemainingSeconds() < 10) {
-					if (TH.toggles[2] && !SoundManager.released && !TH.storage.players[10].isPlaying()) {
-						TH.storage.play(10, true);
+					if (TH.toggles[2] && !SoundManager.released && !TH.soundManager.players[10].isPlaying()) {
+						TH.soundManager.play(10, true);
 					}
 				} else {
 					stopHintSound();

@@ -232,15 +232,15 @@ public final class MenuScreen {
         // The game track (player 1) is stopped before the menu track (player 0) starts, and the
         // menu track starts only if music is on and not already playing, so this can be called
         // every frame.
-        if (!SoundManager.released && TH.storage.players[1].isPlaying()) TH.storage.stopSound(1);
-        if (TH.toggles[1] && !SoundManager.released && !TH.storage.players[0].isPlaying()) {
-            TH.storage.play(0, true);
+        if (!SoundManager.released && TH.soundManager.players[1].isPlaying()) TH.soundManager.stopSound(1);
+        if (TH.toggles[1] && !SoundManager.released && !TH.soundManager.players[0].isPlaying()) {
+            TH.soundManager.play(0, true);
         }
     }
 
     private static void stopMusic() {
-        if (!SoundManager.released && TH.storage.players[1].isPlaying()) TH.storage.stopSound(1);
-        if (!SoundManager.released && TH.storage.players[0].isPlaying())  TH.storage.stopSound(0);
+        if (!SoundManager.released && TH.soundManager.players[1].isPlaying()) TH.soundManager.stopSound(1);
+        if (!SoundManager.released && TH.soundManager.players[0].isPlaying())  TH.soundManager.stopSound(0);
     }
 
     private void loadMenuAssets() {
@@ -690,7 +690,7 @@ public final class MenuScreen {
                             TH.instance.postWhat(4);
                         } else if (choice == 2) {
                             TH.gameView.gameThread.setRunning(false);
-                            TH.storage.release();
+                            TH.soundManager.release();
 
                             GraphicsUtil.clear();
                             TH.instance.finish();

@@ -97,7 +97,7 @@ public final class SplashScreen {
             else {
                 alpha = 255;
                 // Splash now finished.
-                TH.storage.play(0, true);
+                TH.soundManager.play(0, true);
                 active = false;
                 GraphicsUtil.recycleBitmap(logo);
                 logo = null;
