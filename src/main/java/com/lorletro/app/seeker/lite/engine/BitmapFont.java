@@ -74,7 +74,7 @@ public final class BitmapFont {
 			for (int j = 0; j < lineLength; j++) {
 				c = line.chars[j];
 				// Newline characters are not drawn
-				if ((c - 32) == -22) {
+				if (c == newlineChar) {
 					continue;
 				}
 				// Get source rectangle data from glyphRects array

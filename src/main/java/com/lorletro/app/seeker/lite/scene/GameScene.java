@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
+import android.view.View;
 
 import com.lorletro.app.seeker.lite.TH;
 import com.lorletro.app.seeker.lite.R;
@@ -352,16 +353,16 @@ public final class GameScene {
             this.backButtonRect = new RectF(50, 260, bw+50, bh+260);
             this.nextButtonRect = new RectF(430-bw, 260, 430, bh+260);
             this.selectedButton = -1;
-            TH.instance.postWhat(0);
+            TH.instance.postWhat(View.VISIBLE);
             break;
         case SCENE_PLAY:
             GameThread.showBackground = false;
-            TH.instance.postWhat(4);
+            TH.instance.postWhat(View.INVISIBLE);
             break;
         case SCENE_WIN:
         	hintActive = false;
         	playResultSound(true);
-            TH.instance.postWhat(0);
+            TH.instance.postWhat(View.VISIBLE);
             Log.d("passGame", "isFreeMode=" + MenuScreen.freeMode + ", isLite=" + true + ", level=" + currentLevel);
             popup = new ButtonPanel();
             int winTitleId = R.drawable.youwin;
@@ -370,7 +371,7 @@ public final class GameScene {
         case SCENE_FAIL:
         	hintActive = false;
         	playResultSound(false);
-            TH.instance.postWhat(0);
+            TH.instance.postWhat(View.VISIBLE);
             popup = new ButtonPanel();
             // When the timer reached zero, the "time up" title is used; otherwise the part ran out
             // of slots or finds with time left.
@@ -378,7 +379,7 @@ public final class GameScene {
             popup.load(titleId, R.drawable.back, R.drawable.retry);
             break;
         case SCENE_ALL_CLEAR:
-            TH.instance.postWhat(0);
+            TH.instance.postWhat(View.VISIBLE);
             release();
             endImages = new Bitmap[4];
             endImages[0] = GraphicsUtil.loadBitmapById(R.drawable.op_bg);
@@ -386,7 +387,7 @@ public final class GameScene {
             endImages[3] = GraphicsUtil.loadBitmapById(R.drawable.touch);
             break;
         case SCENE_TIP_DIALOG:
-            TH.instance.postWhat(0);
+            TH.instance.postWhat(View.VISIBLE);
             // The dialog frame is loaded once and kept until releasePartResources. It is centred
             // on a 480x320 screen, with the button 5 px above the frame's bottom edge.
             if (dialogImages == null) {
@@ -417,15 +418,15 @@ public final class GameScene {
             GameThread.showBackground = true;
             resetTransition();
             loadMapSelect();
-            TH.instance.postWhat(0);
+            TH.instance.postWhat(View.VISIBLE);
             break;
         case SCENE_PAUSE_MENU:
             loadMenuSelect();
-            TH.instance.postWhat(0);
+            TH.instance.postWhat(View.VISIBLE);
             break;
         case SCENE_TUTORIAL:
             GameThread.showBackground = true;
-            TH.instance.postWhat(0);
+            TH.instance.postWhat(View.VISIBLE);
             break;
         case SCENE_SCROLL_TUTORIAL:
             menuBackground = GraphicsUtil.loadBitmapById(R.drawable.op_bg);
@@ -434,20 +435,20 @@ public final class GameScene {
                 scrollY = 0;
             }
             GameThread.showBackground = false;
-            TH.instance.postWhat(0);
+            TH.instance.postWhat(View.VISIBLE);
             break;
         case SCENE_INTRO:
             GameThread.showBackground = true;
             menuBackground = GraphicsUtil.loadBitmapById(R.drawable.op_bg);
             advanceEndSequence();
-            TH.instance.postWhat(0);
+            TH.instance.postWhat(View.VISIBLE);
             break;
         case SCENE_PART_TUTORIAL:
             GameThread.showBackground = false;
             // The notice kinds come from column 2 of sceneStageIds for the current level. Level
             // 0's row is all null.
             startTutorialStep(sceneStageIds[currentLevel][2]);
-            TH.instance.postWhat(0);
+            TH.instance.postWhat(View.VISIBLE);
             break;
         }
         this.currentState = this.nextState;
@@ -963,7 +964,7 @@ public final class GameScene {
 			}
 			// Clips the list to visibleCount rows so that entries which have slid past it are
 			// hidden.
-			g.save(2);
+			g.save(Canvas.CLIP_SAVE_FLAG);
 			g.clipRect(left, top, 480.0f, top + visibleCount * gap);
 			// 已找到的条目逐帧收起，后面的条目随之上移
 			for (int i = partItems.length - 1; i >= 0; i--) {
@@ -1164,9 +1165,9 @@ public final class GameScene {
 	}
 
 	private void updateSound() {
-		// State 7 is the map screen. Music channel 0 plays there and channel 1 plays everywhere
-		// else; only one of them runs at a time.
-		if (currentState != 7) {
+		// Music channel 0 plays on the map screen and channel 1 plays everywhere else; only one
+		// of them runs at a time.
+		if (currentState != SCENE_MAP_SELECT) {
 			if (!SoundManager.released && TH.soundManager.players[0].isPlaying()) {
 				TH.soundManager.stopSound(0);
 			}
@@ -1206,7 +1207,7 @@ public final class GameScene {
 
 	private static void returnToMenu() {
 		GameThread thread = TH.gameView.gameThread;
-		GameThread.setState(1);
+		GameThread.setState(GameThread.MENU);
 		MenuScreen hall = MenuScreen.getInstance();
 		hall.setState(1);
 	}
@@ -1214,7 +1215,7 @@ public final class GameScene {
 	private void drawSlotScene(Canvas g) {
 		g.drawBitmap(zoomImages[0], boardRect.left, boardRect.top, null);
 		if (personSprites != null) {
-			g.save(2);
+			g.save(Canvas.CLIP_SAVE_FLAG);
 			g.clipRect(leftPanelRect);
 			for (int i = personSprites.length - 1; i >= 0; i--) {
 				personSprites[i].draw(g);
@@ -1648,12 +1649,12 @@ public final class GameScene {
 			showTouchRightTip = false;
 			touchRightPopup = new ButtonPanel();
 			touchRightPopup.load(R.drawable.touchright, 0, R.drawable.ok);
-			TH.instance.postWhat(0);
+			TH.instance.postWhat(View.VISIBLE);
 		} else if (showTempleTip && currentPart.type == 5) {
 			showTempleTip = false;
 			templePopup = new ButtonPanel();
 			templePopup.load(R.drawable.temple, 0, R.drawable.ok);
-			TH.instance.postWhat(0);
+			TH.instance.postWhat(View.VISIBLE);
 		} else {
 			countdownTimer.start();
 		}
@@ -2136,7 +2137,7 @@ public final class GameScene {
 					if (currentPart.type != 6 && !touchConsumed) {
 						tapTime = System.currentTimeMillis();
 						if (!firstTouch) {
-							if (tapTime - previousTapTime < 500) {
+							if (tapTime - previousTapTime < doubleTapWindow) {
 								playEventSound(5);
 								countdownTimer.penalize();
 								// The explanation popup for the penalty appears once per run;
@@ -2146,7 +2147,7 @@ public final class GameScene {
 									countdownTimer.stop();
 									attPopup = new ButtonPanel();
 									attPopup.load(R.drawable.att, 0, R.drawable.ok);
-									TH.instance.postWhat(0);
+									TH.instance.postWhat(View.VISIBLE);
 								}
 							}
 						} else {
@@ -2163,14 +2164,14 @@ public final class GameScene {
 						touchRightPopup.recycle();
 						touchRightPopup = null;
 						countdownTimer.start();
-						TH.instance.postWhat(4);
+						TH.instance.postWhat(View.INVISIBLE);
 					}
 				} else if (templePopup != null) {
 					if (templePopup.pick(touchX, touchY) == 2) {
 						templePopup.recycle();
 						templePopup = null;
 						countdownTimer.start();
-						TH.instance.postWhat(4);
+						TH.instance.postWhat(View.INVISIBLE);
 					}
 				} else {
 					// While the penalty popup is open, release events go only to it, and the pause
@@ -2180,7 +2181,7 @@ public final class GameScene {
 							attPopup.recycle();
 							attPopup = null;
 							countdownTimer.start();
-							TH.instance.postWhat(4);
+							TH.instance.postWhat(View.INVISIBLE);
 						}
 						break;
 					}
@@ -2245,7 +2246,7 @@ public final class GameScene {
 				float touchY = TouchInput.current.y;
 				byte selectedBtn = popup.pick(touchX, touchY);
 				if (selectedBtn == 1) {
-					TH.instance.postWhat(4);
+					TH.instance.postWhat(View.INVISIBLE);
 					popup.recycle();
 					popup = null;
 					releaseLevelResources();
@@ -2253,7 +2254,7 @@ public final class GameScene {
 				} else if (selectedBtn == 2) {
 					popup.recycle();
 					popup = null;
-					TH.instance.postWhat(4);
+					TH.instance.postWhat(View.INVISIBLE);
                     nextPart();
                 }
             }
@@ -2270,13 +2271,13 @@ public final class GameScene {
 				float touchY = TouchInput.current.y;
 				byte selectedBtn = popup.pick(touchX, touchY);
 				if (selectedBtn == 1) {
-					TH.instance.postWhat(4);
+					TH.instance.postWhat(View.INVISIBLE);
 					popup.recycle();
 					popup = null;
 					releaseLevelResources();
 					returnToMenu();
 				} else if (selectedBtn == 2) {
-					TH.instance.postWhat(4);
+					TH.instance.postWhat(View.INVISIBLE);
 					popup.recycle();
 					popup = null;
 					// partIndex equals partCount only in the hidden part. There, retry moves on to
@@ -2403,7 +2404,7 @@ public final class GameScene {
 						popup.recycle();
 						popup = null;
 					} else if (selectedBtn == 2) {
-						TH.instance.postWhat(4);
+						TH.instance.postWhat(View.INVISIBLE);
 						partIndex = 0;
 						hintActive = false;
 						releaseLevelResources();
@@ -2411,7 +2412,7 @@ public final class GameScene {
 						popup = null;
 						releaseMenuSelect();
 						GameThread thread = TH.gameView.gameThread;
-						GameThread.setState(1);
+						GameThread.setState(GameThread.MENU);
 						MenuScreen hall = MenuScreen.getInstance();
 						hall.setState(1);
 					}
@@ -2424,13 +2425,13 @@ public final class GameScene {
 					countdownTimer.start();
 				} else if (menuButtonRects[1].contains(touchX, touchY)) {
 					GameThread th = TH.gameView.gameThread;
-					GameThread.setState(1);
+					GameThread.setState(GameThread.MENU);
 					MenuScreen s = MenuScreen.getInstance();
                     s.setState(6);
                 } else if (menuButtonRects[2].contains(touchX, touchY)) {
                     popup = new ButtonPanel();
                     popup.load(R.drawable.sure, R.drawable.back, R.drawable.ok);
-                    TH.instance.postWhat(0);
+                    TH.instance.postWhat(View.VISIBLE);
                 }
             }
             break;

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 
 import com.lorletro.app.seeker.lite.AccountStore;
 import com.lorletro.app.seeker.lite.GameThread;
@@ -142,8 +143,8 @@ public final class MenuScreen {
                 };
                 MenuScreen.freeMode = false;
                 // Menu assets and the back button are freed only after the thread has switched to
-                // state 2, since the game screen does not use them.
-                TH.gameView.gameThread.setState(2);
+                // the game state, since the game screen does not use them.
+                GameThread.setState(GameThread.GAME);
                 recycleMenuAssets();
                 releaseBackButton();
                 break;
@@ -151,14 +152,14 @@ public final class MenuScreen {
                 MenuScreen.freeMode = false;
                 // Continue resumes from the level that was saved as pending.
                 GameScene.currentLevel = GameScene.pendingLevel;
-                TH.gameView.gameThread.setState(2);
+                GameThread.setState(GameThread.GAME);
                 recycleMenuAssets();
                 releaseBackButton();
                 break;
             case 2:            // free play
                 this.infoDialog = new ButtonPanel();
                 this.infoDialog.load(R.drawable.lite, 0, R.drawable.ok);
-                TH.instance.postWhat(0);
+                TH.instance.postWhat(View.VISIBLE);
                 break;
             case 3:            // Full version
                 try {
@@ -182,7 +183,7 @@ public final class MenuScreen {
             case 100:          // quit confirmation
                 this.quitDialog = new ButtonPanel();
                 this.quitDialog.load(R.drawable.sure, R.drawable.back, R.drawable.ok);
-                TH.instance.postWhat(0);
+                TH.instance.postWhat(View.VISIBLE);
                 break;
             default:
                 break;
@@ -389,7 +390,7 @@ public final class MenuScreen {
 
                 this.selectedItem = -1;
 
-                TH.instance.postWhat(4);
+                TH.instance.postWhat(View.INVISIBLE);
 
 
                 break;
@@ -422,7 +423,7 @@ public final class MenuScreen {
                 this.scrollOffset   = 0f;
                 this.scrollVelocity = 0f;
 
-                TH.instance.postWhat(0);
+                TH.instance.postWhat(View.VISIBLE);
                 break;
             }
 
@@ -441,7 +442,7 @@ public final class MenuScreen {
                 this.scrollOffset   = 0f;
                 this.scrollVelocity = 0f;
 
-                TH.instance.postWhat(0);
+                TH.instance.postWhat(View.VISIBLE);
                 break;
             }
 
@@ -488,7 +489,7 @@ public final class MenuScreen {
 
 
 
-                TH.instance.postWhat(0);
+                TH.instance.postWhat(View.VISIBLE);
 
                 break;
             }
@@ -687,14 +688,14 @@ public final class MenuScreen {
                         if (choice == 1) {
                             quitDialog.recycle();
                             quitDialog = null;
-                            TH.instance.postWhat(4);
+                            TH.instance.postWhat(View.INVISIBLE);
                         } else if (choice == 2) {
                             TH.gameView.gameThread.setRunning(false);
                             TH.soundManager.release();
 
                             GraphicsUtil.clear();
                             TH.instance.finish();
-                            TH.instance.postWhat(4);
+                            TH.instance.postWhat(View.INVISIBLE);
                         }
                     } else if (this.infoDialog != null) {
                         byte choice = this.infoDialog.pick(x,  y);
@@ -703,7 +704,7 @@ public final class MenuScreen {
                         if (choice == 2) {
                             this.infoDialog.recycle();
                             this.infoDialog = null;
-                            TH.instance.postWhat(4);
+                            TH.instance.postWhat(View.INVISIBLE);
                         }
                     } else {
                         for (int i = this.itemRects.length - 1; i >= 0; --i) {
@@ -958,11 +959,11 @@ public final class MenuScreen {
                     // Option bitmaps are freed before the state changes because setState(6) makes
                     // a new array each time and does not reuse the old one.
                     recycleOptionAssets();
-                    // In game, leaving options goes back to the game thread's state 2
+                    // In game, leaving options goes back to the game state
                     // instead of the menu, because this screen was opened from inside the game.
                     if (inGame) {
-                        TH.gameView.gameThread.setState(2);
-                        TH.instance.postWhat(0);
+                        GameThread.setState(GameThread.GAME);
+                        TH.instance.postWhat(View.VISIBLE);
                     } else {
                         setState(1);
                     }
@@ -1003,15 +1004,15 @@ public final class MenuScreen {
                                 this.infoDialog.recycle();
                                 this.infoDialog = null;
                                 AccountStore.resetAccount();
-                                TH.instance.postWhat(4);
+                                TH.instance.postWhat(View.INVISIBLE);
                             }
                         } else {
                             if (this.backRect.contains(x, y)) {
                                 this.pressed = false;
                                 recycleOptionAssets();
                                 if (inGame) {
-                                    TH.gameView.gameThread.setState(2);
-                                    TH.instance.postWhat(0);
+                                    GameThread.setState(GameThread.GAME);
+                                    TH.instance.postWhat(View.VISIBLE);
                                 } else {
                                     setState(1);
                                 }
@@ -1039,7 +1040,7 @@ public final class MenuScreen {
                                 } else {
                                     infoDialog = new ButtonPanel();
                                     infoDialog.load(R.drawable.lite, R.drawable.ok, 0);
-                                    TH.instance.postWhat(0);
+                                    TH.instance.postWhat(View.VISIBLE);
                                 }
                             } else if (optionRects[3].contains(x, y)) { // credits
                                 selectedOption = -1;

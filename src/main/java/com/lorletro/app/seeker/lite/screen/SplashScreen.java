@@ -34,7 +34,7 @@ public final class SplashScreen {
     public static SplashScreen instance = new SplashScreen();
 
     public SplashScreen() {
-        phase = 0;
+        phase = PHASE_FADE_OUT;
         alpha = 255;
         // About 50 frames of hold after the logo is fully visible; update must run once per frame
         // for this to be a fixed pause.
@@ -44,7 +44,7 @@ public final class SplashScreen {
 
     /** Begins the splash fade from white to the logo and back. */
     public void start() {
-        phase = 0;
+        phase = PHASE_FADE_OUT;
         alpha = 255;
         holdFrames = 50;
         // The splash paints its own white background, so the game background is switched off for
@@ -102,7 +102,7 @@ public final class SplashScreen {
                 GraphicsUtil.recycleBitmap(logo);
                 logo = null;
                 instance = null;
-                TH.gameView.gameThread.setState(1);
+                GameThread.setState(GameThread.MENU);
             }
         }
     }
