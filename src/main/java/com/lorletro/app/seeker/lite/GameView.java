@@ -16,8 +16,6 @@ import com.lorletro.app.seeker.lite.engine.TouchInput;
  */
 public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
-    int spareInt = 0;
-
     /** The surface holder used for the Canvas rendering pipeline. */
     public SurfaceHolder holder;
 

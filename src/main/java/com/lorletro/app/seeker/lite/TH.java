@@ -59,8 +59,6 @@ public class TH extends Activity implements AdListener {
      */
     public static float offsetX = 0;
 
-    public static boolean flag = false;
-
     /**
      * Toggle flags: index 0 is reserved, index 1 controls music,
      * index 2 controls sound effects.
