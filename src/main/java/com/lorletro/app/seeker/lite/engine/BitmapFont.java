@@ -25,7 +25,7 @@ public final class BitmapFont {
 	// Stores number of lines produced by text layout algorithm
 	public int lineCount;
 	// Stores reference to each line in wrapped text for drawing
-	public ArrayList lines = new ArrayList();
+	public ArrayList<TextLine> lines = new ArrayList<TextLine>();
 	public int newlineChar = 10;
 	
 	// Loads font glyph rectangles from resources
@@ -65,9 +65,9 @@ public final class BitmapFont {
 
 		for (int i = 0; i < numLines; i++) {
 			// Get a reference to i-th line of text from scroll offset
-			line = (TextLine) lines.get(linesScrolled + i);
+			line = lines.get(linesScrolled + i);
 			// Line's y-position is relative to the first visible line
-			yOffset = line.y + yStart - ((TextLine) lines.get(linesScrolled)).y;
+			yOffset = line.y + yStart - lines.get(linesScrolled).y;
 			lineLength = line.chars.length;
 			xPos = xStart;
 			// Iterate across each character in a line of text to draw scrolled text
@@ -142,8 +142,8 @@ public final class BitmapFont {
 				line.spaceCount = lineSpaceCount;
 				line.index = lineIndex++;
 				if (line.index > 0) {
-					line.y = ((TextLine) lines.get(line.index - 1)).y
-							+ ((TextLine) lines.get(line.index - 1)).height + lineGap;
+					line.y = lines.get(line.index - 1).y
+							+ lines.get(line.index - 1).height + lineGap;
 				} else {
 					line.y = 0;
 				}
@@ -176,16 +176,15 @@ public final class BitmapFont {
 						i--;
 						line = new TextLine(this);
 						line.chars = new char[(i+1)-startChar];
-						int tmp = 0;
 						System.arraycopy(text, startChar, line.chars, 0, (i+1)-startChar);
-						line.width = lineWidth - tmp;
+						line.width = lineWidth;
 						line.height = maxHeight;
 						line.spaceCount = lineSpaceCount;
 						line.index = lineIndex++;
 						
 						if (line.index > 0) {
-							line.y = ((TextLine) lines.get(line.index - 1)).y
-									+ ((TextLine) lines.get(line.index - 1)).height + lineGap;
+							line.y = lines.get(line.index - 1).y
+									+ lines.get(line.index - 1).height + lineGap;
 						} else {
 							line.y = 0;
 						}
@@ -224,7 +223,7 @@ public final class BitmapFont {
 						if(lastSpace < (textLen-1) && (((text[lastSpace+1] & 0xff)==58) || ((text[lastSpace+1] & 0xff)==46))) {
 							lastSpace++;
 							lineWidth+=delta;
-							if(((text[lastSpace+0] & 0xff)==46) && (lastSpace+2)<textLen && ((text[lastSpace+1] & 0xff)==46) && ((text[lastSpace+2] & 0xff)==46) ) {
+							if(((text[lastSpace] & 0xff)==46) && (lastSpace+2)<textLen && ((text[lastSpace+1] & 0xff)==46) && ((text[lastSpace+2] & 0xff)==46) ) {
 								if((lastSpace+3)<textLen && (text[lastSpace+3] & 0xff)!=32) {
 									lineWidth-=(glyphRects[c - 32][2] & 0xff)+letterSpacing;
 									lastSpace--;
@@ -248,8 +247,8 @@ public final class BitmapFont {
 						line.spaceCount = lineSpaceCount;
 						line.index = lineIndex++;
 						if (line.index > 0) {
-							line.y = ((TextLine) lines.get(line.index - 1)).y
-									+ ((TextLine) lines.get(line.index - 1)).height + lineGap;
+							line.y = lines.get(line.index - 1).y
+									+ lines.get(line.index - 1).height + lineGap;
 						} else {
 							line.y = 0;
 						}
@@ -283,8 +282,8 @@ public final class BitmapFont {
 			line.spaceCount = lineSpaceCount;
 			line.index = lineIndex++;
 			if (line.index > 0) {
-				line.y = ((TextLine) lines.get(line.index - 1)).y
-						+ ((TextLine) lines.get(line.index - 1)).height + lineGap;
+				line.y = lines.get(line.index - 1).y
+						+ lines.get(line.index - 1).height + lineGap;
 			} else {
 				line.y = 0;
 			}

@@ -46,12 +46,12 @@ public final class CountdownTimer {
 	// Draw remaining time as string at the given coordinates
 	public final void draw(final Canvas canvas, final float x, final float y) {
 		Bitmap font = GameScene.getInstance().fontBitmaps[1];
-		int[][] layout = GameScene.getInstance().fontCharLayout[1];
-		int scaling = 1;
+		int[][] layout = GameScene.fontCharLayout[1];
+		int kerning = 1;
 		String minuteStr = String.valueOf(minutes);
 		String secondStr = (seconds < 10) ? "0" + seconds : String.valueOf(seconds);
 		
-		GraphicsUtil.drawNumberPair(canvas, font, layout, scaling, minuteStr, secondStr, x, y);
+		GraphicsUtil.drawNumberPair(canvas, font, layout, kerning, minuteStr, secondStr, x, y);
 	}
 	
 	// Stops timer

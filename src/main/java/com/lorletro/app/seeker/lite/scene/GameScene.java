@@ -20,7 +20,6 @@ import com.lorletro.app.seeker.lite.engine.ConfigParser;
 import com.lorletro.app.seeker.lite.engine.SoundManager;
 import com.lorletro.app.seeker.lite.engine.TouchInput;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
@@ -134,7 +133,7 @@ public final class GameScene {
     private final int startCountdown = 40;
     private boolean touchConsumed = false;
     private boolean firstTouch = true;
-    private ArrayList tapMarks;
+    private ArrayList<Explosion> tapMarks;
     private Bitmap differenceIcon;
     private Bitmap scrollIcon;
     public static int[][][] fontCharLayout;
@@ -164,7 +163,7 @@ public final class GameScene {
     private int levelScore;
     /** Whether the current part's bonus has been added, so that it is added once */
     private boolean scoreAdded;
-    private ArrayList hintMarks;
+    private ArrayList<HintSprite> hintMarks;
     private int selectedButton = -1;
     public static int pendingLevel = 0;
 
@@ -365,8 +364,7 @@ public final class GameScene {
             TH.instance.postWhat(View.VISIBLE);
             Log.d("passGame", "isFreeMode=" + MenuScreen.freeMode + ", isLite=" + true + ", level=" + currentLevel);
             popup = new ButtonPanel();
-            int winTitleId = R.drawable.youwin;
-            popup.load(winTitleId, R.drawable.back, R.drawable.next);
+            popup.load(R.drawable.youwin, R.drawable.back, R.drawable.next);
             break;
         case SCENE_FAIL:
         	hintActive = false;
@@ -638,7 +636,7 @@ public final class GameScene {
 
 	private void addTapEffect(TouchButton item) {
 		if (tapMarks == null) {
-			tapMarks = new ArrayList();
+			tapMarks = new ArrayList<Explosion>();
 		}
 		float cx = item.hitArea.centerX();
 		float cy = item.hitArea.centerY();
@@ -648,7 +646,7 @@ public final class GameScene {
 
 	private void addHintEffect(TouchButton item, boolean isHint, int keySlot) {
 		if (hintMarks == null) {
-			hintMarks = new ArrayList();
+			hintMarks = new ArrayList<HintSprite>();
 		}
 		float cx = item.hitArea.left;
 		float cy = item.hitArea.top;
@@ -840,8 +838,6 @@ public final class GameScene {
 			tutorialBox.onTap(px, py);
 		}
 		if (TouchInput.isReleased()) {
-			float dx = TouchInput.releasePoint.x;
-			float dy = TouchInput.releasePoint.y;
 			tutorialBox.advance();
 			if (tutorialBox.isDismissed()) {
 				tutorialBox.release();
@@ -1187,7 +1183,7 @@ public final class GameScene {
 	private void drawTapMarks(Canvas g) {
 		if (tapMarks == null || tapMarks.isEmpty()) return;
 		for (int i = tapMarks.size() - 1; i >= 0; i--) {
-			((Explosion) tapMarks.get(i)).draw(g);
+			tapMarks.get(i).draw(g);
 		}
 	}
 
@@ -1200,16 +1196,14 @@ public final class GameScene {
 	private void drawHintMarks(Canvas g) {
 		if (hintMarks == null || hintMarks.isEmpty()) return;
 		for (int i = hintMarks.size() - 1; i >= 0; i--) {
-			HintSprite effect = (HintSprite) hintMarks.get(i);
+			HintSprite effect = hintMarks.get(i);
 			effect.draw(g);
 		}
 	}
 
 	private static void returnToMenu() {
-		GameThread thread = TH.gameView.gameThread;
 		GameThread.setState(GameThread.MENU);
-		MenuScreen hall = MenuScreen.getInstance();
-		hall.setState(1);
+		MenuScreen.getInstance().setState(1);
 	}
 
 	private void drawSlotScene(Canvas g) {
@@ -1486,12 +1480,9 @@ public final class GameScene {
         zoomImages[1] = GraphicsUtil.loadBitmapById(R.drawable.zhao_1);
         zoomImages[2] = GraphicsUtil.loadBitmapById(R.drawable.zhao4);
         zoomImages[3] = GraphicsUtil.loadBitmapById(R.drawable.x);
-		int rows = 2;
-		int cols = 6;
-		int[] dims = {rows, cols};
-		// Builds a 2x6 array: row 0 holds x and row 1 holds y. Each of the 3 rows has a left
-		// column and a right column.
-		slotPositions = (float[][]) Array.newInstance(Float.TYPE, dims);
+		// Row 0 holds x and row 1 holds y. Each of the 3 rows has a left column and a right
+		// column.
+		slotPositions = new float[2][6];
 		float col1 = boardRect.left + GraphicsUtil.scaleInt(23);
 		float col2 = boardRect.left + GraphicsUtil.scaleInt(66);
 		float row1 = boardRect.top + GraphicsUtil.scaleInt(235);
@@ -1514,10 +1505,7 @@ public final class GameScene {
 		int bx = GraphicsUtil.scaleInt(30);
 		int by = GraphicsUtil.scaleInt(390);
 		mapBackRect = new RectF(bx, by, bx + mapBackNormal.getWidth(), by + mapBackNormal.getHeight());
-		int rows = 2;
-		int cols = 8;
-		int[] dims = {rows, cols};
-		mapImages = (Bitmap[][]) Array.newInstance(Bitmap.class, dims);
+		mapImages = new Bitmap[2][8];
 		this.mapRects = new RectF[8];
 		for (int i = 7; i >= 0; i--) {
 			this.mapImages[0][i] = GraphicsUtil.loadBitmapById(mapImageIds[0][i]);
@@ -1560,10 +1548,7 @@ public final class GameScene {
 		menuBackgroundImage = GraphicsUtil.loadBitmapById(R.drawable.menu_bg);
 		menuButtonPressedImage = GraphicsUtil.loadBitmapById(R.drawable.button_01);
 		menuButtonImage = GraphicsUtil.loadBitmapById(R.drawable.button);
-		int rows = 2;
-		int cols = 3;
-		int[] dims = {rows, cols};
-		this.menuButtonImages = (Bitmap[][])Array.newInstance(Bitmap.class, dims);
+		this.menuButtonImages = new Bitmap[2][3];
 		menuButtonRects = new RectF[3];
 		int startX = GraphicsUtil.scaleInt(395);
 		int startY = GraphicsUtil.scaleInt(150);
@@ -1698,7 +1683,6 @@ public final class GameScene {
 			}
 			break;
 		case SCENE_WIN:
-			Paint p = new Paint();
 			drawBackground(g);
 			drawKeyItems(g);
 			drawFindSameItems(g);
@@ -1714,7 +1698,6 @@ public final class GameScene {
 			}
 			break;
 		case SCENE_FAIL:
-			p = new Paint();
 			drawBackground(g);
 			drawKeyItems(g);
 			drawFindSameItems(g);
@@ -1899,7 +1882,7 @@ public final class GameScene {
 					allPicksDone = true;
 				}
 				for (int i = 0; i < tapMarks.size(); i++) {
-					Explosion tapEffect = (Explosion) tapMarks.get(i);
+					Explosion tapEffect = tapMarks.get(i);
 					tapEffect.advance();
 					if (tapEffect.isFinished()) {
 						// Removing by index while counting up skips the element that slides into
@@ -1914,7 +1897,7 @@ public final class GameScene {
 			if (hintMarks != null && !hintMarks.isEmpty()) {
 				// Iterates backwards so remove(i) does not shift entries still to be visited.
 				for (int i = hintMarks.size() - 1; i >= 0; i--) {
-					HintSprite effect = (HintSprite) hintMarks.get(i);
+					HintSprite effect = hintMarks.get(i);
 					effect.move();
 					if (effect.isArrived()) {
 						if (effect.useHint) {
@@ -2060,8 +2043,6 @@ public final class GameScene {
 					tutorialBox.onTap(touchX, touchY);
 				}
 				if (TouchInput.isReleased()) {
-					float releaseX = TouchInput.releasePoint.x;
-					float releaseY = TouchInput.releasePoint.y;
 					tutorialBox.advance();
 					if (!tutorialBox.isDismissed() && !tutorialBox.isWaiting()) {
 						break;
@@ -2108,13 +2089,10 @@ public final class GameScene {
 								// 找到后把移动块放到新的随机位置，并加快移动速度
 								int newX = GraphicsUtil.randomInt(0, levelBounds.right - cellWidth);
 								int newY = GraphicsUtil.randomInt(0, levelBounds.bottom - cellHeight);
-								TouchButton piece = this.movingPiece;
-								float pieceX = newX;
-								float pieceY = newY;
-								if (piece.hitArea != null) {
-									piece.posX = pieceX;
-									piece.posY = pieceY;
-									piece.hitArea.offsetTo(pieceX, pieceY);
+								if (this.movingPiece.hitArea != null) {
+									this.movingPiece.posX = newX;
+									this.movingPiece.posY = newY;
+									this.movingPiece.hitArea.offsetTo(newX, newY);
 								}
 								// Each find speeds the piece up by one pixel per frame, up to 6.
 								if (this.moveStep < 6) {
@@ -2411,10 +2389,8 @@ public final class GameScene {
 						popup.recycle();
 						popup = null;
 						releaseMenuSelect();
-						GameThread thread = TH.gameView.gameThread;
 						GameThread.setState(GameThread.MENU);
-						MenuScreen hall = MenuScreen.getInstance();
-						hall.setState(1);
+						MenuScreen.getInstance().setState(1);
 					}
 					return;
 				}
@@ -2424,10 +2400,8 @@ public final class GameScene {
 					enterState(SCENE_PLAY);
 					countdownTimer.start();
 				} else if (menuButtonRects[1].contains(touchX, touchY)) {
-					GameThread th = TH.gameView.gameThread;
 					GameThread.setState(GameThread.MENU);
-					MenuScreen s = MenuScreen.getInstance();
-                    s.setState(6);
+					MenuScreen.getInstance().setState(6);
                 } else if (menuButtonRects[2].contains(touchX, touchY)) {
                     popup = new ButtonPanel();
                     popup.load(R.drawable.sure, R.drawable.back, R.drawable.ok);
@@ -2444,8 +2418,6 @@ public final class GameScene {
 					tutorialBox.onTap(touchX, touchY);
 				}
 				if (TouchInput.isReleased()) {
-					float releaseX = TouchInput.releasePoint.x;
-					float releaseY = TouchInput.releasePoint.y;
 					tutorialBox.advance();
 					if (tutorialBox.isDismissed() || tutorialBox.isWaiting()) {
 						if (tutorialBox != null) {
@@ -2517,8 +2489,6 @@ public final class GameScene {
 						tutorialBox.onTap(touchX, touchY);
 					}
 					if (TouchInput.isReleased()) {
-						float releaseX = TouchInput.releasePoint.x;
-						float releaseY = TouchInput.releasePoint.y;
 						tutorialBox.advance();
 						if (tutorialBox.isDismissed() || tutorialBox.isWaiting()) {
 							tutorialBox.release();
@@ -2552,8 +2522,6 @@ public final class GameScene {
 					tutorialBox.onTap(touchX, touchY);
 				}
 				if (TouchInput.isReleased()) {
-					float releaseX = TouchInput.releasePoint.x;
-					float releaseY = TouchInput.releasePoint.y;
 					tutorialBox.advance();
 					// Dismissing the box skips the remaining intro pages: endStep is forced to 3
 					// and the first level loads.
@@ -2576,8 +2544,6 @@ public final class GameScene {
 					tutorialBox.onTap(touchX, touchY);
 				}
 				if (TouchInput.isReleased()) {
-					float releaseX = TouchInput.releasePoint.x;
-					float releaseY = TouchInput.releasePoint.y;
 					tutorialBox.advance();
 					if (tutorialBox.isDismissed() || tutorialBox.isWaiting()) {
 						tutorialBox.release();

@@ -99,7 +99,7 @@ public class EngineRulesTest {
     }
 
     private static String line(BitmapFont font, int index) {
-        return new String(((TextLine) font.lines.get(index)).chars);
+        return new String(font.lines.get(index).chars);
     }
 
     @Test
@@ -115,17 +115,17 @@ public class EngineRulesTest {
         font.layout("ab\ncd", 100, 0);
         assertEquals("ab", line(font, 0));
         assertEquals("\ncd", line(font, 1));
-        assertEquals(16, ((TextLine) font.lines.get(1)).y, 0);
+        assertEquals(16, font.lines.get(1).y, 0);
         font.layout("abcdefgh", 30, 0);
         assertEquals(1, font.lineCount);
-        assertEquals(80, ((TextLine) font.lines.get(0)).width, 0);
+        assertEquals(80, font.lines.get(0).width, 0);
         font.layout(" abcdefgh", 30, 0); // a space that begins the text
         assertEquals("abcdefgh", line(font, 1));
         font.layout("ab\n cdefgh", 30, 0); // a space right after a newline
         assertEquals("cdefgh", line(font, 2));
         font.glyphRects[0][2] = 6; // a narrower space comes off at its own width
         font.layout("ab cdefgh", 40, 0);
-        assertEquals(20, ((TextLine) font.lines.get(0)).width, 0);
+        assertEquals(20, font.lines.get(0).width, 0);
     }
 
     @Test
