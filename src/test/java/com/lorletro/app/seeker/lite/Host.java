@@ -224,6 +224,6 @@ public final class Host {
     public static void play() {
         tap(415, 282);
         waitScene(2, 5000);
-        waitFor(() -> (int) field(GameScene.getInstance(), "fadeAlpha") <= 0, 3000);
+        waitFor(() -> (int) field(GameScene.getInstance(), "fadeSize") <= 0, 3000);
     }
 }

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public final class GameScene {
     /** 进入关卡时黑色方块渐隐的边长 */
-    private int fadeAlpha;
+    private int fadeSize;
     /** 暂停菜单背景 */
     private Bitmap menuBackgroundImage;
     /** 地图（选关）背景图 */
@@ -458,20 +458,20 @@ public final class GameScene {
      * reaches zero.
      */
     private void drawFadeOut(Canvas g, Paint p) {
-        if (fadeAlpha > 0) {
+        if (fadeSize > 0) {
             p.setStyle(Paint.Style.FILL);
             p.setColor(Color.BLACK);
             for (int i = 11; i >= 0; i--) {
                 for (int j = 7; j >= 0; j--) {
                     int x = i * 40;
                     int y = j * 40;
-                    g.drawRect(x, y, x + fadeAlpha, y + fadeAlpha, p);
+                    g.drawRect(x, y, x + fadeSize, y + fadeSize, p);
                 }
             }
-            fadeAlpha -= 4;
-            // This only works because fadeAlpha starts at 40, a multiple of 4; any other start
+            fadeSize -= 4;
+            // This only works because fadeSize starts at 40, a multiple of 4; any other start
             // value would skip zero and never call showOpeningTips.
-            if (fadeAlpha == 0) {
+            if (fadeSize == 0) {
             	showOpeningTips();
             }
         }
@@ -1434,7 +1434,7 @@ public final class GameScene {
 		}
 		countdownTimer.setTime(currentPart.time);
 		// Starts the square fade-in; drawFadeOut counts it down by 4 each frame.
-		fadeAlpha = 40;
+		fadeSize = 40;
 		previousTapTime = 0;
 		firstTouch = true;
 		hintActive = false;
