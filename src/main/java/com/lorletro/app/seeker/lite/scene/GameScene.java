@@ -1940,8 +1940,7 @@ public final class GameScene {
 					moveStartTime = 0;
                     moveCooldown = 100;
                     // Rerolls until at least one axis moves, so the piece never picks "still" on
-                    // both axes. randomInt(0, 3) can still return 3, which matches neither branch
-                    // and leaves that axis still.
+                    // both axes; randomInt(0, 3) gives 0, 1 or 2.
                     do {
                         dirX = GraphicsUtil.randomInt(0, 3);
 						dirY = GraphicsUtil.randomInt(0, 3);
@@ -2202,8 +2201,7 @@ public final class GameScene {
 						totalScore += levelScore;
 					}
 				}
-				// If tap effects are still running, the win is entered by the effect loop above
-				// instead.
+				// If tap effects are still running, the win waits until they have ended.
 				if (tapMarks != null && tapMarks.isEmpty()) {
 					enterState(SCENE_WIN);
 				}
