@@ -106,8 +106,8 @@ public final class GameScene {
 
     private RectF dialogRect;
     private RectF dialogButtonRect;
-    private Bitmap successImage;
-    private Bitmap failImage;
+    private Bitmap hintTipImage;
+    private Bitmap keyTipImage;
     private Bitmap pauseImage;
     private Bitmap pausePressedImage;
     /** 游戏中右侧面板区域 */
@@ -173,11 +173,11 @@ public final class GameScene {
     private Bitmap[] sceneImages;
     private AnimatedSprite[] personSprites;
     private AnimatedSprite[] otherSprites;
-    private boolean resultWon;
+    private boolean hintTip;
     private boolean dialogPressed = false;
     private int selectedMenuButton = -1;
     private int scrollStep = 0;
-    private int endStep = 0;
+    private int introStep = 0;
 
     private static final int[][][] sceneStageIds = {
             { null, null, null },
@@ -314,7 +314,7 @@ public final class GameScene {
             			firstFindKey = false;
             			countdownTimer.stop();
             			AccountStore.saveAccount();
-            			resultWon = false;
+            			hintTip = false;
             			enterState(SCENE_TIP_DIALOG);
             		}
             		return;
@@ -406,10 +406,10 @@ public final class GameScene {
                 float btnY = dialogRect.bottom - 5 - btnH;
                 dialogButtonRect.set(btnX, btnY, btnX + btnW, btnY + btnH);
             }
-            if (resultWon) {
-                successImage = GraphicsUtil.loadBitmapById(R.drawable.fdj);
+            if (hintTip) {
+                hintTipImage = GraphicsUtil.loadBitmapById(R.drawable.fdj);
             } else {
-                failImage = GraphicsUtil.loadBitmapById(R.drawable.ys);
+                keyTipImage = GraphicsUtil.loadBitmapById(R.drawable.ys);
             }
             break;
         case SCENE_MAP_SELECT:
@@ -438,7 +438,7 @@ public final class GameScene {
         case SCENE_INTRO:
             GameThread.showBackground = true;
             menuBackground = GraphicsUtil.loadBitmapById(R.drawable.op_bg);
-            advanceEndSequence();
+            advanceIntro();
             TH.instance.postWhat(View.VISIBLE);
             break;
         case SCENE_PART_TUTORIAL:
@@ -704,7 +704,7 @@ public final class GameScene {
 						firstFindHint = false;
 						countdownTimer.stop();
 						AccountStore.saveAccount();
-						resultWon = true;
+						hintTip = true;
 						enterState(SCENE_TIP_DIALOG);
 					}
 					return;
@@ -1586,30 +1586,30 @@ public final class GameScene {
 	}
 
 	/**
-	 * Each call shows the next intro page. endStep 3 closes the intro and starts level 0 as a new
+	 * Each call shows the next intro page. introStep 3 closes the intro and starts level 0 as a new
 	 * game.
 	 */
-	private void advanceEndSequence() {
+	private void advanceIntro() {
 		GraphicsUtil.recycleBitmap(tutorialImage);
 		tutorialImage = null;
-		switch (endStep) {
+		switch (introStep) {
 		case 0:
 			tutorialX = 112;
 			tutorialY = 0;
             startTutorialStep(new int[]{0});
-			endStep++;
+			introStep++;
 			break;
 		case 1:
 			tutorialX = 31;
 			tutorialY = 0;
             startTutorialStep(new int[]{1});
-			endStep++;
+			introStep++;
 			break;
 		case 2:
 			tutorialX = 27;
 			tutorialY = 0;
             startTutorialStep(new int[]{2});
-			endStep++;
+			introStep++;
 			break;
 		case 3:
 			if (tutorialBox != null) {
@@ -1731,11 +1731,11 @@ public final class GameScene {
 		case SCENE_TIP_DIALOG:
 			drawGame(g);
 			g.drawBitmap(dialogImages[0], dialogRect.left, dialogRect.top, null);
-			if (resultWon) {
-				g.drawBitmap(successImage, dialogRect.centerX() - successImage.getWidth() / 2,
+			if (hintTip) {
+				g.drawBitmap(hintTipImage, dialogRect.centerX() - hintTipImage.getWidth() / 2,
 						dialogRect.top + 20.0f, null);
 			} else {
-				g.drawBitmap(failImage, dialogRect.centerX() - failImage.getWidth() / 2,
+				g.drawBitmap(keyTipImage, dialogRect.centerX() - keyTipImage.getWidth() / 2,
 						dialogRect.top + 20.0f, null);
 			}
 			int btnIndex = dialogPressed ? 1 : 2;
@@ -2509,7 +2509,7 @@ public final class GameScene {
 				}
                 GraphicsUtil.recycleBitmap(menuBackground);
                 menuBackground = null;
-				endStep = 0;
+				introStep = 0;
 				returnToMenu();
 				return;
 			}
@@ -2521,14 +2521,14 @@ public final class GameScene {
 				}
 				if (TouchInput.isReleased()) {
 					tutorialBox.advance();
-					// Dismissing the box skips the remaining intro pages: endStep is forced to 3
+					// Dismissing the box skips the remaining intro pages: introStep is forced to 3
 					// and the first level loads.
 					if (tutorialBox.isDismissed()) {
-						endStep = 3;
-						advanceEndSequence();
+						introStep = 3;
+						advanceIntro();
 						return;
 					} else if (tutorialBox.isWaiting()) {
-						advanceEndSequence();
+						advanceIntro();
 					}
 				}
 			}
