@@ -1414,7 +1414,7 @@ public final class GameScene {
 						+ GraphicsUtil.scaleFloat(110), boardRect.left + GraphicsUtil.scaleFloat(65),
 						boardRect.top + GraphicsUtil.scaleFloat(160));
 			}
-			if (HintSprite.startPos == null) {
+			if (HintSprite.hintPos == null) {
 				HintSprite.loadAssets();
 			}
 			if (pauseButtonRect == null) {

@@ -11,11 +11,11 @@ import com.lorletro.app.seeker.lite.R;
  */
 public final class HintSprite {
     private static Bitmap hintBitmap = null;
-    private static Bitmap altBitmap = null;
+    private static Bitmap keyBitmap = null;
 
     /** moving targets of the hint item. */
-    protected static float[] startPos; // the position of the hint button
-    protected static float[] endPos; // the position next to the hint button
+    protected static float[] hintPos; // the position of the hint button
+    protected static float[] keyPos; // the position next to the hint button
 
     /** the current position of the hint item. */
     float x;
@@ -37,7 +37,7 @@ public final class HintSprite {
     int keySlot;
 
     /**
-     * loadAssets must have run first, since the start and end positions are static and null
+     * loadAssets must have run first, since the target positions are static and null
      * otherwise.
      */
     protected HintSprite(float xx, float yy, boolean hint) {
@@ -45,18 +45,18 @@ public final class HintSprite {
         y = yy;
         useHint = hint;
         if (useHint) {
-            targetX = startPos[0];
-            targetY = startPos[1];
+            targetX = hintPos[0];
+            targetY = hintPos[1];
             // Covers the distance in about five moves, times the screen scale; at scale 1 a
             // 100-pixel gap gives steps of 20.
-            stepX = GraphicsUtil.scaleFloat((startPos[0] - xx) / 5);
-            stepY = GraphicsUtil.scaleFloat((startPos[1] - yy) / 5);
+            stepX = GraphicsUtil.scaleFloat((hintPos[0] - xx) / 5);
+            stepY = GraphicsUtil.scaleFloat((hintPos[1] - yy) / 5);
         }
         else {
-            targetX = endPos[0];
-            targetY = endPos[1];
-            stepX = GraphicsUtil.scaleFloat((endPos[0] - xx) / 5);
-            stepY = GraphicsUtil.scaleFloat((endPos[1] - yy) / 5);
+            targetX = keyPos[0];
+            targetY = keyPos[1];
+            stepX = GraphicsUtil.scaleFloat((keyPos[0] - xx) / 5);
+            stepY = GraphicsUtil.scaleFloat((keyPos[1] - yy) / 5);
         }
         arrived = false;
     }
@@ -66,31 +66,31 @@ public final class HintSprite {
      * hint button and load the images.
      */
     public static void loadAssets() {
-        startPos = new float[2];
-        endPos = new float[2];
+        hintPos = new float[2];
+        keyPos = new float[2];
         // read hint button position
-        startPos[0] = GameScene.getInstance().hintButtonRect.left;
-        startPos[1] = GameScene.getInstance().hintButtonRect.top;
+        hintPos[0] = GameScene.getInstance().hintButtonRect.left;
+        hintPos[1] = GameScene.getInstance().hintButtonRect.top;
 
         // a little to the right of the hint button
-        endPos[0] = startPos[0] + GraphicsUtil.scaleFloat(50);
-        endPos[1] = startPos[1];
+        keyPos[0] = hintPos[0] + GraphicsUtil.scaleFloat(50);
+        keyPos[1] = hintPos[1];
 
         // load image
         hintBitmap = GraphicsUtil.loadBitmapById(R.drawable.hint);
-        altBitmap = GraphicsUtil.loadBitmapById(R.drawable.ys2);
+        keyBitmap = GraphicsUtil.loadBitmapById(R.drawable.ys2);
     }
 
     protected static void releaseAssets() {
         GraphicsUtil.recycleBitmap(hintBitmap);
-        GraphicsUtil.recycleBitmap(altBitmap);
-        startPos = null;
-        endPos = null;
+        GraphicsUtil.recycleBitmap(keyBitmap);
+        hintPos = null;
+        keyPos = null;
     }
 
     protected void draw(Canvas canvas) {
         canvas.drawBitmap(
-                useHint ? hintBitmap : altBitmap,
+                useHint ? hintBitmap : keyBitmap,
                 x,
                 y,
                 null);

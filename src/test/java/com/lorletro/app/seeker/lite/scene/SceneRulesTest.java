@@ -194,8 +194,8 @@ public class SceneRulesTest {
 
     @Test
     public void flyingItemsArriveOneMoveLateAndExplosionsEndAfterTwelveCalls() {
-        HintSprite.startPos = new float[] {100, 50};
-        HintSprite.endPos = new float[] {150, 50};
+        HintSprite.hintPos = new float[] {100, 50};
+        HintSprite.keyPos = new float[] {150, 50};
         HintSprite hint = new HintSprite(0, 0, true);
         for (int i = 0; i < 5; i++) {
             hint.move();
