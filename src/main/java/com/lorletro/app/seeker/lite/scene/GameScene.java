@@ -2387,8 +2387,7 @@ public final class GameScene {
 						popup.recycle();
 						popup = null;
 						releaseMenuSelect();
-						GameThread.setState(GameThread.MENU);
-						MenuScreen.getInstance().setState(1);
+						returnToMenu();
 					}
 					return;
 				}
